@@ -727,7 +727,7 @@ public class BrowserDownloadManager {
         Logger.error(Integer.valueOf(code));
         switch (code) {
             case DownloadManager.PAUSED_WAITING_TO_RETRY:
-                Logger.simpleClassName("PAUSED_WAITING_TO_RETRY");
+                Logger.warn("PAUSED_WAITING_TO_RETRY");
                 break;
             case DownloadManager.PAUSED_WAITING_FOR_NETWORK:
                 if (!NetworkUtils.isWifiConnected()) {
@@ -794,7 +794,7 @@ public class BrowserDownloadManager {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(intent);
                 } catch (Exception e) {
-                    Logger.simpleClassName("Downloads app not found");
+                    Logger.warn("Downloads app not found");
                 }
             }
         }).g(Color.WHITE).b(true).b(fileName).i(4500).r(3).j(activity.getResources().getColor(R.color.download_toast_bg)).s(4).T();

@@ -165,10 +165,10 @@ public class CommonMenu extends RelativeLayout implements View.OnClickListener{
 		pageIndicator = (ViewPageIndicator) findViewById(R.id.slider_common_menu_id) ;
 		viewPager = (ViewPager) findViewById(R.id.pager_common_menu_id) ;
 		
-		viewPager.a(new ViewPager.OnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void b(int position) {
+			public void onPageSelected(int position) {
 				// This ties the indicator's incognito styling to the current tab on every page
 				// change. It needs a controller with a current tab by then.
 				pageIndicator.setCurrentPage(position, uiController.getCurrentTab().isIncognito()) ;
@@ -179,7 +179,7 @@ public class CommonMenu extends RelativeLayout implements View.OnClickListener{
 			}
 			
 			@Override
-			public void a(int state) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		});

@@ -285,7 +285,7 @@ public class SettingsPreferenecesFragment extends BasePreferenceFragment impleme
             case "app_name":
                 //隐私政策
                 if (getActivity() != null && !getActivity().isFinishing()) {
-                    PrivacyPolicySDK.a().a(getActivity(), SystemUtils.getPolicyParameter(getActivity()));
+                    PrivacyPolicySDK.getInstance().navigateByCountry(getActivity(), SystemUtils.getSimCountry(getActivity()));
                 }
                 break;
             case "current_version":
@@ -386,7 +386,7 @@ public class SettingsPreferenecesFragment extends BasePreferenceFragment impleme
     private void clearData(final Preference preference, Object objValue) {
         Set<String> value = (Set<String>) objValue;
         settings.setClearDataOptions(value);
-        ToastUtil.showToast(getActivity(), getActivity().getText(R.string.clear_data_success).toString());
+        ToastUtil.showShort(getActivity(), getActivity().getText(R.string.clear_data_success).toString());
     }
 
 

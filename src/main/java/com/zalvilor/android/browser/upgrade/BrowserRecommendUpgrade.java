@@ -140,7 +140,7 @@ public class BrowserRecommendUpgrade extends AbsUpgradeAction {
             try {
                 // A null response counts as a failed request; any exception falls through to
                 // return false.
-                response = Network.requestWithHeaders(context, "https://recommend.example/api/v1/website", getHeaders(), getParams(), false);
+                response = Network.requestWithHeaders(context, System.getProperty("browser.recommend.url", "https://recommend.example/api/v1/website"), getHeaders(), getParams(), false);
                 Logger.debug("upgrade", " Recommend Server response :  " + response);
                 return response != null;
             } catch (SecurityException e) {

@@ -88,7 +88,7 @@ public class UpdateAction {
 
     public void cancelRequest() {
         if (updateHandler != null) {
-            NetworkServices.getInstance().execute(updateHandler);
+            NetworkServices.getInstance().submit(updateHandler);
         }
     }
 

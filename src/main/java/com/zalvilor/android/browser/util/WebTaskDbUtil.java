@@ -1,7 +1,11 @@
 package com.zalvilor.android.browser.util;
 
+import android.database.Cursor;
+
+import com.zalvilor.android.browser.DatabaseManager;
 import com.zalvilor.android.browser.bean.WebTaskInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class WebTaskDbUtil {
@@ -10,14 +14,46 @@ public class WebTaskDbUtil {
         task.clone();
     }
 
+    /**
+     * One row per URL: saving a URL again replaces its row.
+     */
     public static void saveTask(WebTaskInfo task) {
+        DatabaseManager db = DatabaseManager.getInstance();
+        db.delete(WebTaskInfo.class, "url=?", new String[]{task.getUrl()});
+        db.insert(task);
     }
 
     public static List<WebTaskInfo> getAllTasks() {
-        return null;
+        List<WebTaskInfo> tasks = new ArrayList<WebTaskInfo>();
+        Cursor cursor = DatabaseManager.getInstance().rawQuery(
+                "SELECT _id, url, title, local_file, time FROM web_task ORDER BY time DESC", null);
+        try {
+            while (cursor.moveToNext()) {
+                WebTaskInfo task = new WebTaskInfo();
+                task.setId(cursor.getInt(0));
+                task.setUrl(cursor.getString(1));
+                task.setTitle(cursor.getString(2));
+                task.setLocalFile(cursor.getString(3));
+                task.setTime(cursor.getLong(4));
+                tasks.add(task);
+            }
+        } finally {
+            cursor.close();
+        }
+        return tasks;
     }
 
     public static void removeTask(int id) {
+        DatabaseManager.getInstance().delete(WebTaskInfo.class, "_id=?", new String[]{String.valueOf(id)});
+    }
+
+    public static boolean isSaved(String url) {
+        Cursor cursor = DatabaseManager.getInstance().rawQuery("SELECT _id FROM web_task WHERE url=?", new String[]{url});
+        try {
+            return cursor.getCount() > 0;
+        } finally {
+            cursor.close();
+        }
     }
 
     /**

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class EIAccountManager {
 
     private static final String TAG = "EIAccountManager";
-    static final String BASE_URL = " http://devices.example";
+    static final String BASE_URL = System.getProperty("mibc.ei.base.url", " http://devices.example");
     static final String DEVICE_ID_URL = BASE_URL + "/api/v1/deviceId/get";
 
     private static String uuid = "";

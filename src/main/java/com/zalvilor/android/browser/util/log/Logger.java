@@ -103,6 +103,10 @@ public class Logger {
         Logger.error(tag, msg, null);
     }
 
+    public static void e(String tag, String msg) {
+        Logger.error(tag, msg);
+    }
+
     public static void wtf(String tag, String msg, Throwable tr) {
         log(Log.ASSERT, tag, msg, tr);
     }

@@ -1,0 +1,5 @@
+package com.ralsadex.faext;
+
+public interface OnFetchListener {
+    void onResult(boolean result);
+}

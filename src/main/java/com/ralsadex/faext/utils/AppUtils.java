@@ -1,0 +1,10 @@
+package com.ralsadex.faext.utils;
+
+import android.content.Context;
+
+public class AppUtils {
+
+    public static String getAppName(Context context) {
+        return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+    }
+}

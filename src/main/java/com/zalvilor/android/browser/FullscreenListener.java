@@ -1,0 +1,6 @@
+package com.zalvilor.android.browser;
+
+public interface FullscreenListener {
+
+    void onFullScreenChanged(boolean fullScreen);
+}

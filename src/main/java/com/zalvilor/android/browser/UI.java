@@ -1,0 +1,6 @@
+package com.zalvilor.android.browser;
+
+public interface UI {
+
+    boolean isPopupShowing();
+}

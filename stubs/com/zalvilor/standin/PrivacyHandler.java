@@ -1,0 +1,97 @@
+/*
+ * Stands in for the server of the privacy-policy SDK com.ralsadex.faext (faext NetworkUtils, system
+ * property faext.server.url). Mounted by StandInServer at "/privacy/".
+ * GET  /privacy/whitelist -> {"whiteList":"<data key privacy.whiteList>"} (read by
+ *      PrivacyPolicySDK.checkCountryWhiteList);
+ * POST /privacy/submit    form fields pkg, app, country, device, resubmit, time: a user-data request,
+ *      kept in memory -> {"code":0,"id":<n>}, or {"code":1,...} when pkg is missing;
+ * GET  /privacy/requests  -> the kept requests, a JSON array of objects of their fields.
+ */
+package com.zalvilor.standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+public class PrivacyHandler implements HttpHandler {
+
+    private final String whiteList;
+    private final List<Map<String, String>> requests = new ArrayList<>();
+
+    public PrivacyHandler(Properties data) {
+        whiteList = data.getProperty("privacy.whiteList", "");
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String method = exchange.getRequestMethod();
+        if (path.endsWith("/whitelist") && "GET".equals(method)) {
+            EiHandler.send(exchange, 200, "{\"whiteList\":" + quote(whiteList) + "}");
+        } else if (path.endsWith("/submit") && "POST".equals(method)) {
+            Map<String, String> fields = EiHandler.parse(readBody(exchange.getRequestBody()));
+            if (isEmpty(fields.get("pkg"))) {
+                EiHandler.send(exchange, 200, "{\"code\":1,\"msg\":\"missing pkg\"}");
+                return;
+            }
+            int id;
+            synchronized (requests) {
+                requests.add(fields);
+                id = requests.size();
+            }
+            EiHandler.send(exchange, 200, "{\"code\":0,\"id\":" + id + "}");
+        } else if (path.endsWith("/requests") && "GET".equals(method)) {
+            StringBuilder json = new StringBuilder("[");
+            synchronized (requests) {
+                for (Map<String, String> request : requests) {
+                    json.append(json.length() > 1 ? ",{" : "{");
+                    boolean first = true;
+                    for (Map.Entry<String, String> e : request.entrySet()) {
+                        json.append(first ? "" : ",").append(quote(e.getKey())).append(':').append(quote(e.getValue()));
+                        first = false;
+                    }
+                    json.append('}');
+                }
+            }
+            EiHandler.send(exchange, 200, json.append(']').toString());
+        } else {
+            EiHandler.send(exchange, 404, "{\"code\":404,\"msg\":\"not found\"}");
+        }
+    }
+
+    private static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    private static String readBody(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1024];
+        int len;
+        while ((len = in.read(buffer)) != -1) {
+            out.write(buffer, 0, len);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    private static String quote(String s) {
+        StringBuilder sb = new StringBuilder("\"");
+        for (char c : s.toCharArray()) {
+            if (c == '"' || c == '\\') {
+                sb.append('\\').append(c);
+            } else if (c < 0x20) {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.append('"').toString();
+    }
+}
