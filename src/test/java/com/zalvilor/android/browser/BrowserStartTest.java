@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.zalvilor.android.browser.service.CBWatcherService;
 import com.zalvilor.android.browser.service.InitializeService;
+import com.zalvilor.standin.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,7 @@ public class BrowserStartTest {
 
     @Test
     public void launchShowsHomePageGridAndToolBar() {
+        StandInServer.shared();
         ActivityController<BrowserActivity> launch = Robolectric.buildActivity(BrowserActivity.class).setup();
         BrowserActivity activity = launch.get();
 

@@ -29,27 +29,22 @@ public class StartExample {
 
     @Test
     public void start() throws Exception {
-        StandInServer server = StandInServer.start();
-        StandInServer.pointAppAt(server);
-        try {
-            BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
-            ShadowLooper.idleMainLooper();
-            View root = activity.getWindow().getDecorView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
-            System.out.println("Start screen of " + activity.getClass().getName() + ":");
-            print(root, "  ");
-            Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
-            File png = new File("target/start-screen.png");
-            FileOutputStream out = new FileOutputStream(png);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
-            System.out.println("Saved " + png.getAbsolutePath());
-        } finally {
-            server.stop();
-        }
+        StandInServer.shared();
+        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        System.out.println("Start screen of " + activity.getClass().getName() + ":");
+        print(root, "  ");
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File("target/start-screen.png");
+        FileOutputStream out = new FileOutputStream(png);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        System.out.println("Saved " + png.getAbsolutePath());
     }
 
     private static void print(View view, String indent) {
