@@ -8,6 +8,7 @@ import android.os.HandlerThread;
 import android.view.KeyEvent;
 import android.view.Menu;
 
+import com.zalvilor.android.browser.network.NetworkServices;
 import com.zalvilor.android.browser.service.CBWatcherService;
 import com.zalvilor.android.browser.service.InitializeService;
 import com.zalvilor.android.browser.stub.NullController;
@@ -33,6 +34,7 @@ public class BrowserActivity extends Activity {
         workerThread.start();
         controller = new Controller(this);
         controller.start(getIntent());
+        NetworkServices.getInstance().requestToken(null);
         InitializeService.startInitialize(this);
         startService(new Intent(this, CBWatcherService.class));
     }

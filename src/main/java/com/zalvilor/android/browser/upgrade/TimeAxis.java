@@ -52,6 +52,9 @@ public class TimeAxis {
         if (running.get()) {
             return;
         }
+        if (executor.isShutdown()) {
+            executor = Executors.newSingleThreadScheduledExecutor();
+        }
         executor.scheduleAtFixedRate(task, INITIAL_DELAY_SECONDS, periodSeconds, TimeUnit.SECONDS);
         running.set(true);
     }
