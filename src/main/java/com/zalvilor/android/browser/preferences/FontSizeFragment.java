@@ -17,11 +17,12 @@ public class FontSizeFragment extends BasePreferenceFragment implements Preferen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.font_size_preferences);
-        // Not persistent: BrowserSettings keeps the zoom as an int.
+        // Not persistent: BrowserSettings keeps the zoom as an int. ListPreference formats the
+        // summary, hence "%%".
         textZoomPreference = (BrowserListPreference) findPreference(BrowserSettings.PREF_TEXT_ZOOM);
         int textZoom = BrowserSettings.getInstance().getTextZoom();
         textZoomPreference.setValue("" + textZoom);
-        textZoomPreference.setSummary(textZoom + "%");
+        textZoomPreference.setSummary(textZoom + "%%");
         textZoomPreference.setOnPreferenceChangeListener(this);
     }
 
@@ -29,7 +30,7 @@ public class FontSizeFragment extends BasePreferenceFragment implements Preferen
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         int textZoom = Integer.parseInt((String) newValue);
         BrowserSettings.getInstance().setTextZoom(textZoom);
-        preference.setSummary(textZoom + "%");
+        preference.setSummary(textZoom + "%%");
         return true;
     }
 

@@ -25,9 +25,12 @@ public class ToastUtil {
         // centring.
         if (toast == null) {
             toast = Toast.makeText(context, resId, Toast.LENGTH_SHORT);
-            TextView msgTextView = (TextView) toast.getView()
-                    .findViewById(android.R.id.message);
-            msgTextView.setGravity(Gravity.CENTER);
+            // From Android 11 (target 30+) a text toast has no view of its own to centre.
+            if (toast.getView() != null) {
+                TextView msgTextView = (TextView) toast.getView()
+                        .findViewById(android.R.id.message);
+                msgTextView.setGravity(Gravity.CENTER);
+            }
         } else {
             toast.setText(resId);
             toast.setDuration(Toast.LENGTH_SHORT);
@@ -46,9 +49,12 @@ public class ToastUtil {
     public static void showShort(Context context, String text) {
         if (toast == null) {
             toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
-            TextView msgTextView = (TextView) toast.getView()
-                    .findViewById(android.R.id.message);
-            msgTextView.setGravity(Gravity.CENTER);
+            // From Android 11 (target 30+) a text toast has no view of its own to centre.
+            if (toast.getView() != null) {
+                TextView msgTextView = (TextView) toast.getView()
+                        .findViewById(android.R.id.message);
+                msgTextView.setGravity(Gravity.CENTER);
+            }
         } else {
             toast.setText(text);
             toast.setDuration(Toast.LENGTH_SHORT);
