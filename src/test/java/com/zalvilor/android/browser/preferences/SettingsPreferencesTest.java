@@ -250,7 +250,9 @@ public class SettingsPreferencesTest {
     @Test
     public void e7SubPagesShowTheirSettingsAndChangesReachTheirReaders() throws Exception {
         openSettings();
-        ConfigUtils.saveToken("tk"); // as fetched at an earlier start (G2)
+        for (int i = 0; i < 100 && !ConfigUtils.hasToken(); i++) {
+            Thread.sleep(50); // the token the start fetches (G2); the stand-in refuses others
+        }
         WebSettings web = browser.get().getController().getCurrentTab().getWebView().getSettings();
         BrowserSettings settings = BrowserSettings.getInstance();
 
