@@ -1,13 +1,19 @@
 package com.zalvilor.android.browser;
 
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.HandlerThread;
 import android.view.KeyEvent;
 import android.view.Menu;
 
+import com.zalvilor.android.browser.download.BrowserDownloadManager;
 import com.zalvilor.android.browser.service.CBWatcherService;
 import com.zalvilor.android.browser.service.InitializeService;
 import com.zalvilor.android.browser.stub.NullController;
@@ -26,6 +32,16 @@ public class BrowserActivity extends Activity {
     private HandlerThread workerThread;
     private ActivityController controller = NullController.instance;
 
+    /**
+     * A finished system download: its entity is updated and the "open" toast offered.
+     */
+    private final BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            BrowserDownloadManager.getInstance().updateDownloadStatus(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1));
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -35,6 +51,12 @@ public class BrowserActivity extends Activity {
         controller.start(getIntent());
         InitializeService.startInitialize(this);
         startService(new Intent(this, CBWatcherService.class));
+        IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            registerReceiver(downloadReceiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(downloadReceiver, filter);
+        }
     }
 
     public HandlerThread getWorkerThread() {
@@ -71,6 +93,7 @@ public class BrowserActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(downloadReceiver);
         controller.onDestroy();
         controller = NullController.instance;
         workerThread.quit();

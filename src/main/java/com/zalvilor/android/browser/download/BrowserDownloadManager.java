@@ -76,6 +76,7 @@ public class BrowserDownloadManager {
     public final static int STATUS_7 = 7;
     private BrowserDialog dialog;
     public SuperActivityToast toast;
+    private Activity toastActivity;
     private DownloadChangeObserver changeObserver;
     private String url;
     private String pendingUrl;
@@ -368,7 +369,7 @@ public class BrowserDownloadManager {
                     entity.setFilesize(FileUtils.formatFileSize(totalSize));
                     entity.setDownsize(downloadedSize);
 
-                    if (((BrowserActivity) context).isForeground) {
+                    if (context instanceof BrowserActivity && ((BrowserActivity) context).isForeground) {
                         showOpenToast((Activity) context, Uri.decode(entity.getFilename()));
                     }
                 }
@@ -782,8 +783,9 @@ public class BrowserDownloadManager {
             return;
         }
         //Launch download super toast
-        if (toast == null) {
+        if (toast == null || toastActivity != activity) {// a relaunched browser gets its own
             toast = SuperActivityToast.a(activity, new Style(), 2);
+            toastActivity = activity;
         }
         toast.a(activity.getString(R.string.open)).a("download", null, new SuperActivityToast.OnButtonClickListener() {
             @Override

@@ -15,10 +15,11 @@ public class FileUtils {
 
     /**
      * The name from the Content-Disposition header or the URL (URLUtil), with the characters a
-     * file name cannot hold replaced by "_".
+     * file name cannot hold replaced by "_". The generic octet-stream type keeps the name's own
+     * extension.
      */
     public static String guessFileName(String url, String contentDisposition, String mimetype) {
-        String name = URLUtil.guessFileName(url, contentDisposition, mimetype);
+        String name = URLUtil.guessFileName(url, contentDisposition, "application/octet-stream".equals(mimetype) ? null : mimetype);
         return name.replaceAll("[\\\\/:*?\"<>|]", "_").trim();
     }
 

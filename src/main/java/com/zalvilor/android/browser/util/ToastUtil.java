@@ -25,9 +25,12 @@ public class ToastUtil {
         // centring.
         if (toast == null) {
             toast = Toast.makeText(context, resId, Toast.LENGTH_SHORT);
-            TextView msgTextView = (TextView) toast.getView()
-                    .findViewById(android.R.id.message);
-            msgTextView.setGravity(Gravity.CENTER);
+            // a text toast has no view from API 30 (target 30+)
+            if (toast.getView() != null) {
+                TextView msgTextView = (TextView) toast.getView()
+                        .findViewById(android.R.id.message);
+                msgTextView.setGravity(Gravity.CENTER);
+            }
         } else {
             toast.setText(resId);
             toast.setDuration(Toast.LENGTH_SHORT);
