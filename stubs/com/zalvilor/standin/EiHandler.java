@@ -13,14 +13,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -36,32 +33,18 @@ public class EiHandler implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         if (!exchange.getRequestURI().getPath().endsWith("/get")) {
-            send(exchange, 404, "{\"code\":404,\"msg\":\"not found\"}");
+            StandInServer.send(exchange, 404, "{\"code\":404,\"msg\":\"not found\"}");
             return;
         }
-        Map<String, String> fields = parse(exchange.getRequestURI().getRawQuery());
+        Map<String, String> fields = StandInServer.params(exchange);
         String sign = fields.remove("sign");
         String joined = join(new ArrayList<>(fields.values()));
         if (sign == null || !sign.equals(sha256(joined))) {
-            send(exchange, 403, "{\"code\":403,\"msg\":\"bad sign\"}");
+            StandInServer.send(exchange, 403, "{\"code\":403,\"msg\":\"bad sign\"}");
             return;
         }
         String ei = sha256(salt + "|" + joined).substring(0, 32);
-        send(exchange, 200, "{\"code\":0,\"data\":{\"ei\":\"" + ei + "\"}}");
-    }
-
-    static Map<String, String> parse(String query) throws IOException {
-        Map<String, String> fields = new LinkedHashMap<>();
-        if (query == null || query.isEmpty()) {
-            return fields;
-        }
-        for (String pair : query.split("&")) {
-            int eq = pair.indexOf('=');
-            String key = eq < 0 ? pair : pair.substring(0, eq);
-            String value = eq < 0 ? "" : pair.substring(eq + 1);
-            fields.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
-        }
-        return fields;
+        StandInServer.send(exchange, 200, "{\"code\":0,\"data\":{\"ei\":\"" + ei + "\"}}");
     }
 
     /** As SignUtils.sign joins them: sorted, separated by "|". */
@@ -81,14 +64,5 @@ public class EiHandler implements HttpHandler {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    static void send(HttpExchange exchange, int code, String json) throws IOException {
-        byte[] body = json.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-        exchange.sendResponseHeaders(code, body.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(body);
-        out.close();
     }
 }

@@ -12,10 +12,7 @@ package com.zalvilor.standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -35,11 +32,11 @@ public class PrivacyHandler implements HttpHandler {
         String path = exchange.getRequestURI().getPath();
         String method = exchange.getRequestMethod();
         if (path.endsWith("/whitelist") && "GET".equals(method)) {
-            EiHandler.send(exchange, 200, "{\"whiteList\":" + quote(whiteList) + "}");
+            StandInServer.send(exchange, 200, "{\"whiteList\":" + StandInServer.quote(whiteList) + "}");
         } else if (path.endsWith("/submit") && "POST".equals(method)) {
-            Map<String, String> fields = EiHandler.parse(readBody(exchange.getRequestBody()));
-            if (isEmpty(fields.get("pkg"))) {
-                EiHandler.send(exchange, 200, "{\"code\":1,\"msg\":\"missing pkg\"}");
+            Map<String, String> fields = StandInServer.params(exchange);
+            if (StandInServer.isEmpty(fields.get("pkg"))) {
+                StandInServer.send(exchange, 200, "{\"code\":1,\"msg\":\"missing pkg\"}");
                 return;
             }
             int id;
@@ -47,7 +44,7 @@ public class PrivacyHandler implements HttpHandler {
                 requests.add(fields);
                 id = requests.size();
             }
-            EiHandler.send(exchange, 200, "{\"code\":0,\"id\":" + id + "}");
+            StandInServer.send(exchange, 200, "{\"code\":0,\"id\":" + id + "}");
         } else if (path.endsWith("/requests") && "GET".equals(method)) {
             StringBuilder json = new StringBuilder("[");
             synchronized (requests) {
@@ -55,43 +52,15 @@ public class PrivacyHandler implements HttpHandler {
                     json.append(json.length() > 1 ? ",{" : "{");
                     boolean first = true;
                     for (Map.Entry<String, String> e : request.entrySet()) {
-                        json.append(first ? "" : ",").append(quote(e.getKey())).append(':').append(quote(e.getValue()));
+                        json.append(first ? "" : ",").append(StandInServer.quote(e.getKey())).append(':').append(StandInServer.quote(e.getValue()));
                         first = false;
                     }
                     json.append('}');
                 }
             }
-            EiHandler.send(exchange, 200, json.append(']').toString());
+            StandInServer.send(exchange, 200, json.append(']').toString());
         } else {
-            EiHandler.send(exchange, 404, "{\"code\":404,\"msg\":\"not found\"}");
+            StandInServer.send(exchange, 404, "{\"code\":404,\"msg\":\"not found\"}");
         }
-    }
-
-    private static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
-    }
-
-    private static String readBody(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        int len;
-        while ((len = in.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
-    }
-
-    private static String quote(String s) {
-        StringBuilder sb = new StringBuilder("\"");
-        for (char c : s.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                sb.append('\\').append(c);
-            } else if (c < 0x20) {
-                sb.append(String.format("\\u%04x", (int) c));
-            } else {
-                sb.append(c);
-            }
-        }
-        return sb.append('"').toString();
     }
 }
