@@ -8,6 +8,8 @@ import android.preference.PreferenceManager;
 import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 
+import com.zalvilor.android.browser.search.SearchEnginePreference;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -64,8 +66,11 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
         return prefs;
     }
 
+    /**
+     * The stored engine, or the channel's default one (SearchEnginePreference).
+     */
     public String getSearchEngineName() {
-        return prefs.getString(PREF_SEARCH_ENGINE, "google");
+        return SearchEnginePreference.getInstance(context).getSearchEngineName();
     }
 
     public boolean isNightMode() {
