@@ -9,8 +9,8 @@ public class SqlBuild {
             "SELECT _id, title, url, touch_icon FROM history ORDER BY visits DESC, date DESC";
 
     public static final String QUERY_BOOKMARKS =
-            "SELECT _id, title, url, touch_icon FROM bookmarks ORDER BY created DESC";
+            "SELECT _id, title, url, touch_icon FROM bookmarks ORDER BY created DESC, _id DESC";
 
     public static final String QUERY_HISTORY =
-            "SELECT _id, title, url, touch_icon FROM history ORDER BY date DESC";
+            "SELECT _id, title, url, touch_icon FROM history ORDER BY date DESC, _id DESC";
 }

@@ -26,7 +26,7 @@ public class WebTaskDbUtil {
     public static List<WebTaskInfo> getAllTasks() {
         List<WebTaskInfo> tasks = new ArrayList<WebTaskInfo>();
         Cursor cursor = DatabaseManager.getInstance().rawQuery(
-                "SELECT _id, url, title, local_file, time FROM web_task ORDER BY time DESC", null);
+                "SELECT _id, url, title, local_file, time FROM web_task ORDER BY time DESC, _id DESC", null);
         try {
             while (cursor.moveToNext()) {
                 WebTaskInfo task = new WebTaskInfo();
