@@ -46,7 +46,7 @@ public class BrowserStartTest {
         View menu = activity.findViewById(R.id.commen_menu_parent);
         assertFalse(menu != null && menu.isShown());
 
-        RecyclerView grid = findGrid(activity.getWindow().getDecorView());
+        RecyclerView grid = ViewFinder.find(activity.getWindow().getDecorView(), RecyclerView.class);
         assertNotNull("recommended-sites grid", grid);
         assertTrue(grid.isShown());
         assertTrue(grid.getAdapter().getItemCount() > 1);
@@ -64,21 +64,5 @@ public class BrowserStartTest {
         assertFalse(activity.isForeground);
         launch.stop().destroy();
         assertNull(activity.getController());
-    }
-
-    private static RecyclerView findGrid(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                RecyclerView found = findGrid(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

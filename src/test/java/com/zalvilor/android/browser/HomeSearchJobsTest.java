@@ -1,5 +1,6 @@
 package com.zalvilor.android.browser;
 
+import static com.zalvilor.android.browser.ViewFinder.find;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.GridLayoutManager;
@@ -297,18 +298,5 @@ public class HomeSearchJobsTest {
 
     private static RecommendUrlEntity tile(RecyclerView grid, int index) {
         return ((RecommendAdapter.CommonUrlItemViewHolder) grid.getChildAt(index).getTag()).entity;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -1,5 +1,6 @@
 package com.zalvilor.android.browser.preferences;
 
+import static com.zalvilor.android.browser.ViewFinder.find;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -135,19 +136,6 @@ public class SettingsPreferencesTest {
 
     private static void idle() {
         ShadowLooper.idleMainLooper();
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test

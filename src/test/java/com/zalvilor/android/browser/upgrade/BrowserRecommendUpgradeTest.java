@@ -1,8 +1,7 @@
 package com.zalvilor.android.browser.upgrade;
 
+import com.zalvilor.android.browser.ViewFinder;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.zalvilor.android.browser.BrowserActivity;
 import com.zalvilor.android.browser.DatabaseManager;
@@ -35,7 +34,7 @@ public class BrowserRecommendUpgradeTest {
         old.setUrl("https://old.example/");
         DatabaseManager.getInstance().insert(old);
         BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
-        RecyclerView grid = findGrid(activity.getWindow().getDecorView());
+        RecyclerView grid = ViewFinder.find(activity.getWindow().getDecorView(), RecyclerView.class);
         UpgradeController.getInstance().runDueActions();
         for (int i = 0; i < 100 && (names(grid).contains("Old") || !names(grid).contains("US News")); i++) {
             Thread.sleep(50);
@@ -57,13 +56,5 @@ public class BrowserRecommendUpgradeTest {
             names.add(((RecommendAdapter.CommonUrlItemViewHolder) grid.getChildAt(i).getTag()).entity.getDisplayName());
         }
         return names;
-    }
-
-    private static RecyclerView findGrid(View view) {
-        RecyclerView grid = view instanceof RecyclerView ? (RecyclerView) view : null;
-        for (int i = 0; grid == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            grid = findGrid(((ViewGroup) view).getChildAt(i));
-        }
-        return grid;
     }
 }
