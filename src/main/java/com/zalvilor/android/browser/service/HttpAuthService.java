@@ -47,7 +47,7 @@ public class HttpAuthService extends Service {
 
     private void initDatabase(Context context) {
         try {
-            File mDbFile = new File("/data/data/com.zalvilor.android.browser/databases/http_auth.db");
+            File mDbFile = context.getDatabasePath("http_auth.db");
             if(mDbFile.exists()) {
                 mDatabase = SQLiteDatabase.openOrCreateDatabase(mDbFile, null);
                 Logger.info(TAG, "browser initDatabase");

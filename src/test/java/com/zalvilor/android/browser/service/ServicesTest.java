@@ -1,54 +1,61 @@
 package com.zalvilor.android.browser.service;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.webkit.HttpAuthHandler;
+import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.android.httpauth.IHttpAuthService;
+import com.zalvilor.android.browser.BrowserActivity;
+import com.zalvilor.android.browser.R;
 import com.zalvilor.android.browser.util.SharedPreferencesUtils;
+import com.zalvilor.standin.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J1 HttpAuthService and J2 CBWatcherService, run as their callers run them. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 
     @Test
-    public void httpAuthServiceAnswersSavedCredentialsForHost() throws Exception {
-        File db = new File("/data/data/com.zalvilor.android.browser/databases/http_auth.db");
-        File made = db;
-        while (!made.getParentFile().exists()) {
-            made = made.getParentFile();
-        }
-        db.getParentFile().mkdirs();
-        try {
-            // as Controller.saveHttpAuth (C3) writes it on a device
-            SQLiteDatabase d = SQLiteDatabase.openOrCreateDatabase(db, null);
-            d.execSQL("CREATE TABLE httpauth (host TEXT, realm TEXT, username TEXT, password TEXT)");
-            d.execSQL("INSERT INTO httpauth VALUES ('site.test', 'r', 'ann', 'pw')");
-            d.close();
-            Intent bind = new Intent("com.android.httpauth.IHttpAuthService");
-            IHttpAuthService auth = IHttpAuthService.Stub.asInterface(
-                    Robolectric.buildService(HttpAuthService.class, bind).create().get().onBind(bind));
-            assertArrayEquals(new String[]{"ann", "pw"}, auth.getHttpAuthUsernamePassword("site.test", "r"));
-            assertNull(auth.getHttpAuthUsernamePassword("other.test", "r"));
-        } finally {
-            for (File f = db; !f.equals(made.getParentFile()); f = f.getParentFile()) {
-                f.delete();
-            }
-        }
+    public void httpAuthServiceAnswersWhatTheBrowsersSignInSaved() throws Exception {
+        StandInServer.shared();
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+        signIn(browser, "wiki.ij-corp.test", "ij.carol", "pa55-w0rd");
+        signIn(browser, "mail.ij-corp.test", "ij.dave", "m41l");
+        signIn(browser, "git.ij-corp.test", "ij.old", "old");
+        signIn(browser, "git.ij-corp.test", "ij.new", "new");
+        Intent bind = new Intent("com.android.httpauth.IHttpAuthService");
+        IHttpAuthService auth = IHttpAuthService.Stub.asInterface(
+                Robolectric.buildService(HttpAuthService.class, bind).create().get().onBind(bind));
+        assertArrayEquals(new String[]{"ij.carol", "pa55-w0rd"}, auth.getHttpAuthUsernamePassword("wiki.ij-corp.test", "Wiki"));
+        assertArrayEquals(new String[]{"ij.dave", "m41l"}, auth.getHttpAuthUsernamePassword("mail.ij-corp.test", "Wiki"));
+        assertArrayEquals(new String[]{"ij.new", "new"}, auth.getHttpAuthUsernamePassword("git.ij-corp.test", "Wiki"));
+        assertNull(auth.getHttpAuthUsernamePassword("other.test", "Wiki"));
+    }
+
+    /** C3: a page asks for HTTP authentication; the user fills the browser's dialog and taps OK. */
+    private static void signIn(BrowserActivity browser, String host, String user, String password) {
+        WebView web = browser.getController().getCurrentTab().getWebView();
+        shadowOf(web).getWebViewClient().onReceivedHttpAuthRequest(web, new HttpAuthHandler() {}, host, "Wiki");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.http_auth_username)).setText(user);
+        ((EditText) dialog.findViewById(R.id.http_auth_password)).setText(password);
+        dialog.findViewById(R.id.browser_dialog_positive).performClick();
     }
 
     @Test
