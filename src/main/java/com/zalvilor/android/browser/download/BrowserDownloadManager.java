@@ -152,7 +152,7 @@ public class BrowserDownloadManager {
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setTitle(fileName);
         request.setVisibleInDownloadsUi(true);
-        request.addRequestHeader("Authorization", "Basic " + Base64.encodeToString((SharedPreferencesUtils.getString2("author_username", "") + ":" + SharedPreferencesUtils.getString2("author_password", "")).getBytes(), Base64.DEFAULT));
+        request.addRequestHeader("Authorization", "Basic " + Base64.encodeToString((SharedPreferencesUtils.getString2("author_username", "") + ":" + SharedPreferencesUtils.getString2("author_password", "")).getBytes(), Base64.NO_WRAP));
         if (!NetworkUtils.isWifiConnected() && !ignoreWifi) {//不在wlan下
             new Handler(context.getMainLooper()).post(new Runnable() {
                 public void run() {

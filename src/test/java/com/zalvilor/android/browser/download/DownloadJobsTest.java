@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,12 +16,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalvilor.android.browser.BrowserActivity;
+import com.zalvilor.android.browser.BrowserSettings;
 import com.zalvilor.android.browser.DatabaseManager;
 import com.zalvilor.android.browser.R;
 import com.zalvilor.android.browser.bean.DownloadUrlEntity;
 import com.zalvilor.android.browser.preferences.BrowserPreferencesPage;
 import com.zalvilor.android.browser.upgrade.UpdateAction;
 import com.zalvilor.android.browser.util.FileUtils;
+import com.zalvilor.android.browser.util.SharedPreferencesUtils;
 import com.zalvilor.android.browser.widget.BrowserDialog;
 import com.zalvilor.standin.StandInServer;
 
@@ -75,6 +78,8 @@ public class DownloadJobsTest {
         assertEquals(activity.getString(R.string.request_storage_permission_deny_tip), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
+        SharedPreferencesUtils.setString(BrowserSettings.PREF_AUTHOR_USERNAME, "ij.carol"); // as the sign-in (C3) saves it
+        SharedPreferencesUtils.setString(BrowserSettings.PREF_AUTHOR_PASSWORD, "pa55-w0rd");
         clickLink(activity, "/files/report.pdf", null, "application/pdf");
         shadowOf(activity.getApplication()).grantPermissions(STORAGE);
         activity.onRequestPermissionsResult(101, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED});
@@ -84,6 +89,7 @@ public class DownloadJobsTest {
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm(activity)).getRequest(0));
         assertEquals(Uri.fromFile(new File(dir, "report.pdf")), request.getDestination());
         assertEquals("report.pdf", request.getTitle());
+        assertTrue(request.getRequestHeaders().contains(Pair.create("Authorization", "Basic aWouY2Fyb2w6cGE1NS13MHJk")));
         assertEquals(activity.getString(R.string.downloading), ShadowToast.getTextOfLatestToast());
         assertEquals(0, entity("report.pdf").getRefrence());
     }
@@ -105,6 +111,7 @@ public class DownloadJobsTest {
         confirm();
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm(page)).getRequest(0));
         assertEquals(Uri.fromFile(new File(dir, "browser(1).apk")), request.getDestination());
+        assertTrue(request.getRequestHeaders().contains(Pair.create("Authorization", "Basic Og=="))); // no sign-in saved
 
         // it completes while the settings page is in front: no toast there, no crash, entity done
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
