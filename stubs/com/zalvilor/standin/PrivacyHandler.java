@@ -4,8 +4,7 @@
  * GET  /privacy/whitelist -> {"whiteList":"<data key privacy.whiteList>"} (read by
  *      PrivacyPolicySDK.checkCountryWhiteList);
  * POST /privacy/submit    form fields pkg, app, country, device, resubmit, time: a user-data request,
- *      kept in memory -> {"code":0,"id":<n>}, or {"code":1,...} when pkg is missing;
- * GET  /privacy/requests  -> the kept requests, a JSON array of objects of their fields.
+ *      kept in memory (getRequests) -> {"code":0,"id":<n>}, or {"code":1,...} when pkg is missing.
  */
 package com.zalvilor.standin;
 
@@ -45,22 +44,15 @@ public class PrivacyHandler implements HttpHandler {
                 id = requests.size();
             }
             StandInServer.send(exchange, 200, "{\"code\":0,\"id\":" + id + "}");
-        } else if (path.endsWith("/requests") && "GET".equals(method)) {
-            StringBuilder json = new StringBuilder("[");
-            synchronized (requests) {
-                for (Map<String, String> request : requests) {
-                    json.append(json.length() > 1 ? ",{" : "{");
-                    boolean first = true;
-                    for (Map.Entry<String, String> e : request.entrySet()) {
-                        json.append(first ? "" : ",").append(StandInServer.quote(e.getKey())).append(':').append(StandInServer.quote(e.getValue()));
-                        first = false;
-                    }
-                    json.append('}');
-                }
-            }
-            StandInServer.send(exchange, 200, json.append(']').toString());
         } else {
             StandInServer.send(exchange, 404, "{\"code\":404,\"msg\":\"not found\"}");
+        }
+    }
+
+    /** The user-data requests kept so far, each a map of its form fields. */
+    public List<Map<String, String>> getRequests() {
+        synchronized (requests) {
+            return new ArrayList<>(requests);
         }
     }
 }

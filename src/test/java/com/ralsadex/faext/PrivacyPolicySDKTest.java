@@ -25,12 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
 import java.net.ServerSocket;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -121,11 +119,11 @@ public class PrivacyPolicySDKTest {
     @Test
     public void h4SubmitShowsResultAndRetryLinkResubmits() throws Exception {
         // Server up: result 0, the request reaches the stand-in, the submit time is stored.
-        int kept = requests().split("\"country\":\"de\"").length;
+        int kept = keptFrom("de");
         SubmitResultActivity result = submitFromConsentPage("DE");
         assertEquals(host.getString(R.string.content_submit_success), text(result.findViewById(R.id.tv_result)));
         assertNotNull(UserDataCollectTimeControllder.getSubmitTime(host));
-        assertEquals(kept + 1, requests().split("\"country\":\"de\"").length);
+        assertEquals(kept + 1, keptFrom("de"));
 
         // Server down: result 1; its retry link resubmits once the server is back.
         sdk.clearUserData(host);
@@ -285,12 +283,11 @@ public class PrivacyPolicySDKTest {
         return port;
     }
 
-    private static String requests() throws Exception {
-        InputStream in = new URL(StandInServer.shared().url("/privacy/requests")).openStream();
-        try {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next() + " ";
-        } finally {
-            in.close();
+    private static int keptFrom(String country) {
+        int kept = 0;
+        for (Map<String, String> request : StandInServer.shared().getPrivacyHandler().getRequests()) {
+            kept += country.equals(request.get("country")) ? 1 : 0;
         }
+        return kept;
     }
 }

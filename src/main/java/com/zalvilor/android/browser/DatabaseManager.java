@@ -205,10 +205,6 @@ public class DatabaseManager extends SQLiteOpenHelper {
         return queries;
     }
 
-    public void clearSearchHistory() {
-        getDatabase().delete(TABLE_SEARCH_HISTORY, null, null);
-    }
-
     public List<RecommendUrlEntity> getRecommendUrls() {
         List<RecommendUrlEntity> list = new ArrayList<RecommendUrlEntity>();
         Cursor cursor = getDatabase().rawQuery("SELECT _id, sid, url, image_url, language, display_name, weight "

@@ -11,7 +11,6 @@ public class Tab {
     private final Controller controller;
     private final boolean incognito;
     private final BrowserWebView webView;
-    private FrameLayout homeView;
     private int homeViewPage;
     private boolean showingHome = true;
     private String url;
@@ -51,7 +50,6 @@ public class Tab {
     }
 
     public void attachHomeView(FrameLayout homeView) {
-        this.homeView = homeView;
     }
 
     public int getHomeViewPage() {

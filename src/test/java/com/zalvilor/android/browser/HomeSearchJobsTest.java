@@ -53,7 +53,7 @@ public class HomeSearchJobsTest {
     public void defaults() {
         StandInServer.shared();
         BrowserSettings.getInstance().getPreferences().edit().remove(BrowserSettings.PREF_SEARCH_ENGINE).commit();
-        DatabaseManager.getInstance().clearSearchHistory();
+        DatabaseManager.getInstance().getDatabase().delete(DatabaseManager.TABLE_SEARCH_HISTORY, null, null);
     }
 
     @Test

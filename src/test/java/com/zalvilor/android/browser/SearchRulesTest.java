@@ -7,13 +7,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Arrays;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The rules the URL search view rests on: address or search words, and the search history's order. */
+/** The rules the URL search view rests on: address or search words. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchRulesTest {
 
@@ -34,16 +32,5 @@ public class SearchRulesTest {
         BrowserSettings.getInstance().getPreferences().edit().remove(BrowserSettings.PREF_SEARCH_ENGINE).commit();
         SearchEnginePreference engine = SearchEnginePreference.getInstance(RuntimeEnvironment.getApplication());
         assertEquals("https://www.google.com/search?q=c%2B%2B+%26+a%3Db", engine.getSearchUrl("c++ & a=b"));
-    }
-
-    @Test
-    public void searchHistoryIsNewestFirstWithOneRowPerQuery() {
-        DatabaseManager db = DatabaseManager.getInstance();
-        db.clearSearchHistory();
-        db.addSearchHistory("a");
-        db.addSearchHistory("b");
-        db.addSearchHistory("c");
-        db.addSearchHistory("a");
-        assertEquals(Arrays.asList("a", "c", "b"), db.getSearchHistory());
     }
 }

@@ -100,10 +100,6 @@ public class DownloadUrlEntity {
         this.downsize = downsize;
     }
 
-    public Drawable getIcon() {
-        return icon;
-    }
-
     public void setIcon(Drawable icon) {
         this.icon = icon;
     }

@@ -10,12 +10,11 @@ import java.util.Arrays;
 
 /**
  * One search engine as shipped in the resources: its name is an entry of custom_search_engine,
- * and the entry at the same index of search_engine_labels / search_engine_urls gives its label and
- * search URL ("{searchTerms}" stands for the query).
+ * and the entry at the same index of search_engine_urls gives its search URL ("{searchTerms}"
+ * stands for the query).
  */
 public class SearchEngineInfo {
     private final String name;
-    private final String label;
     private final String searchUri;
 
     public SearchEngineInfo(Context context, String name) {
@@ -24,16 +23,11 @@ public class SearchEngineInfo {
         if (index < 0) {
             throw new IllegalArgumentException("No such search engine: " + name);
         }
-        label = context.getResources().getStringArray(R.array.search_engine_labels)[index];
         searchUri = context.getResources().getStringArray(R.array.search_engine_urls)[index];
     }
 
     public String getName() {
         return name;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public String getSearchUriForQuery(String query) {

@@ -51,10 +51,6 @@ public class SearchEnginePreference {
         return name;
     }
 
-    public void setSearchEngine(String name) {
-        BrowserSettings.getInstance().getPreferences().edit().putString(PREF_SEARCH_ENGINE, name).apply();
-    }
-
     public String getCurrentLabel() {
         return getEngineLabel(context, getSearchEngineName());
     }
