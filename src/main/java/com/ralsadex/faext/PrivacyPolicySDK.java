@@ -14,6 +14,8 @@ import com.ralsadex.faext.utils.NetworkUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * <p>PrivacyPolicySDK class, it is the manager about informed consent activity show and navigate to
  * policy detail page</p>
@@ -31,7 +33,7 @@ public class PrivacyPolicySDK {
      * Lookups lowercase the code first, so entries here must stay lowercase.
      */
     private static final String europeanCountryCodes = "be,bg,hr,cy,dk,de,ee,fi,fr,gr,gb,hu,ie,it,lv,lt," +
-            "lu,mt,nl,at,pl,pt,ro,si,sk,es,cs,se,is,no,ch,li,tr,mk,sr,ad,sm";
+            "lu,mt,nl,at,pl,pt,ro,si,sk,es,cz,se,is,no,ch,li,tr,mk,rs,ad,sm";
     private static PrivacyPolicySDK instance;
 
     private OnUserDataPermissionsChangeListener permissionsListener = null;
@@ -85,7 +87,7 @@ public class PrivacyPolicySDK {
     public void navigateByCountry(Context context, String countryCode) {
         // A null or empty code, or any code not in the European list, opens
         // NorthAmericanPrivacyActivity.
-        if (!TextUtils.isEmpty(countryCode) && europeanCountryCodes.contains(countryCode.toLowerCase())) {
+        if (!TextUtils.isEmpty(countryCode) && europeanCountryCodes.contains(countryCode.toLowerCase(Locale.ROOT))) {
             NavigateHelp.openPolicyDetail(context);
         } else {
             Intent intent = new Intent(context, NorthAmericanPrivacyActivity.class);
@@ -97,7 +99,7 @@ public class PrivacyPolicySDK {
      * <p>use to navigate to detail policy activity or content page when usr state in europe with special color.</p>
      */
     public void navigateByCountryWithColor(Context context, int color, String countryCode) {
-        if (!TextUtils.isEmpty(countryCode) && europeanCountryCodes.contains(countryCode.toLowerCase())) {
+        if (!TextUtils.isEmpty(countryCode) && europeanCountryCodes.contains(countryCode.toLowerCase(Locale.ROOT))) {
             NavigateHelp.openPolicyDetailWithColor(context, color);
         } else {
             Intent intent = new Intent(context, NorthAmericanPrivacyActivity.class);
@@ -153,8 +155,6 @@ public class PrivacyPolicySDK {
                     if (listener != null) {
                         listener.onPermissionsResult(true);
                     }
-                    // On accept, the caller hears the grant first, and then user data is cleared.
-                    clearUserData(activity);
                 }
 
                 @Override
@@ -162,6 +162,8 @@ public class PrivacyPolicySDK {
                     if (listener != null) {
                         listener.onPermissionsResult(false);
                     }
+                    // On reject, the caller hears the refusal first, and then user data is cleared.
+                    clearUserData(activity);
                 }
             });
 
@@ -177,7 +179,7 @@ public class PrivacyPolicySDK {
         // Otherwise the lowercased code is stored and returned. apply() writes the value
         // asynchronously.
         if (!TextUtils.isEmpty(countryCode)) {
-            countryCode = countryCode.toLowerCase();
+            countryCode = countryCode.toLowerCase(Locale.ROOT);
             SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(context);
             preference.edit().putString("privacy_prolicy_country", countryCode).apply();
         }

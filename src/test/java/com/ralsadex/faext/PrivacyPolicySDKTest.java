@@ -68,6 +68,7 @@ public class PrivacyPolicySDKTest {
         assertEquals("[true]", results.toString());
         assertNull(ShadowDialog.getLatestDialog());
 
+        UserDataCollectTimeControllder.saveSubmitTime(host);
         sdk.checkPrivacyPolicy(host, "Browser", "Ralsadex", "DE", listener);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -75,6 +76,7 @@ public class PrivacyPolicySDKTest {
         dialog.findViewById(R.id.ok).performClick();
         assertFalse(dialog.isShowing());
         assertEquals("[true, true]", results.toString());
+        assertNotNull(UserDataCollectTimeControllder.getSubmitTime(host)); // accepting keeps the user's data
 
         sdk.checkPrivacyPolicy(host, "Browser", "Ralsadex", "de", listener);
         dialog = ShadowDialog.getLatestDialog();
@@ -83,6 +85,7 @@ public class PrivacyPolicySDKTest {
         dialog.findViewById(R.id.cancel).performClick();
         assertFalse(dialog.isShowing());
         assertEquals("[true, true, false]", results.toString());
+        assertNull(UserDataCollectTimeControllder.getSubmitTime(host)); // rejecting clears it
     }
 
     @Test
@@ -204,6 +207,13 @@ public class PrivacyPolicySDKTest {
         sdk.checkPrivacyPolicy(host, "Browser", "Ralsadex", "", listener);
         assertEquals("[true]", results.toString());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(host).contains("privacy_prolicy_country"));
+        // Czech Republic and Serbia (ISO codes cz, rs) are asked for consent, not granted at once.
+        for (String code : new String[] {"CZ", "rs"}) {
+            sdk.checkPrivacyPolicy(host, "Browser", "Ralsadex", code, listener);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        assertEquals("[true]", results.toString());
         sdk.startInformedConsentWithColor(host, Color.RED, "It");
         assertEquals(Color.RED, titleColor(open(next(host))));
         assertEquals("it", PreferenceManager.getDefaultSharedPreferences(host).getString("privacy_prolicy_country", null));

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class EIAccountManager {
 
     private static final String TAG = "EIAccountManager";
-    static final String BASE_URL = System.getProperty("mibc.ei.base.url", " http://devices.example");
+    static final String BASE_URL = System.getProperty("mibc.ei.base.url", " https://devices.example");
     static final String DEVICE_ID_URL = BASE_URL + "/api/v1/deviceId/get";
 
     private static String uuid = "";
@@ -276,18 +276,16 @@ public class EIAccountManager {
                         return ei;
                     }
                 }
-
-                if (++failCount > 5) {
-                    failCount = 0;
-                    PrefsUtils.putLong(context, "last_fail_time", System.currentTimeMillis());
-                }
-
             } catch (Exception e) {
                 EILog.printStackTrace(e);
             } finally {
                 loading = false;
                 closeAll(inputStream);
                 if (httpURLConnection != null) httpURLConnection.disconnect();
+            }
+            if (++failCount > 5) {
+                failCount = 0;
+                PrefsUtils.putLong(context, "last_fail_time", System.currentTimeMillis());
             }
             return "";
         }

@@ -21,7 +21,9 @@ public class EIProvider extends ContentProvider {
 
         String table = quoteIdentifier(uri.getPathSegments().get(0));
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        return db.delete(table, "key = ?", selectionArgs);
+        int count = db.delete(table, "key = ?", selectionArgs);
+        getContext().getContentResolver().notifyChange(uri, null);
+        return count;
     }
 
     @Override
@@ -39,6 +41,7 @@ public class EIProvider extends ContentProvider {
         if( id <= 0) {
             return null;
         }
+        getContext().getContentResolver().notifyChange(uri, null);
         return ContentUris.withAppendedId(uri,id);
     }
 
@@ -69,6 +72,8 @@ public class EIProvider extends ContentProvider {
 
         String table = quoteIdentifier(uri.getPathSegments().get(0));
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        return db.update(table, values, "key = ?", selectionArgs);
+        int count = db.update(table, values, "key = ?", selectionArgs);
+        getContext().getContentResolver().notifyChange(uri, null);
+        return count;
     }
 }
