@@ -37,6 +37,7 @@ public class BrowserSettings implements SharedPreferences.OnSharedPreferenceChan
     public static final String PREF_NIGHT_MODE = "night_mode";
     public static final String PREF_AUTHOR_USERNAME = "author_username";
     public static final String PREF_AUTHOR_PASSWORD = "author_password";
+    public static final String PREF_AUTHOR_HOST = "author_host";
 
     private static BrowserSettings sInstance;
 

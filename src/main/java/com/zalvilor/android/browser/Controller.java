@@ -520,8 +520,8 @@ public class Controller implements ActivityController, UiController, UrlSearchVi
     }
 
     /**
-     * Keeps the pair for the host in http_auth.db (answered by HttpAuthService) and for the
-     * downloads' Authorization header.
+     * Keeps the pair for the host in http_auth.db (answered by HttpAuthService) and, with its host,
+     * for the downloads' Authorization header.
      */
     private void saveHttpAuth(String host, String realm, String username, String password) {
         SQLiteDatabase db = activity.openOrCreateDatabase(HTTP_AUTH_DATABASE, Context.MODE_PRIVATE, null);
@@ -539,6 +539,7 @@ public class Controller implements ActivityController, UiController, UrlSearchVi
         }
         SharedPreferencesUtils.setString(BrowserSettings.PREF_AUTHOR_USERNAME, username);
         SharedPreferencesUtils.setString(BrowserSettings.PREF_AUTHOR_PASSWORD, password);
+        SharedPreferencesUtils.setString(BrowserSettings.PREF_AUTHOR_HOST, host);
     }
 
     // ---- permissions ----

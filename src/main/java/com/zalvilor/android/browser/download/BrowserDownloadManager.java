@@ -57,6 +57,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 下载管理类，封装下载相关动作，以提供外部调用。
@@ -115,6 +116,7 @@ public class BrowserDownloadManager {
             requestStoragePermission(null, context, request, fileName, null, cookie);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            ToastUtil.showShort(context, R.string.download_failed);
         }
     }
 
@@ -132,6 +134,7 @@ public class BrowserDownloadManager {
     }
 
     private void prepareAndEnqueue(Context context, DownloadManager.Request request, String fileName, String mimetype, boolean ignoreWifi, String savePath) {
+        final String downloadUrl = url;
         if (!checkExternalStorage(context, fileName)) { //检测外部sd的状态
             return;
         }
@@ -152,7 +155,9 @@ public class BrowserDownloadManager {
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setTitle(fileName);
         request.setVisibleInDownloadsUi(true);
-        request.addRequestHeader("Authorization", "Basic " + Base64.encodeToString((SharedPreferencesUtils.getString2("author_username", "") + ":" + SharedPreferencesUtils.getString2("author_password", "")).getBytes(), Base64.NO_WRAP));
+        if (TextUtils.equals(Uri.parse(downloadUrl).getHost(), SharedPreferencesUtils.getString2("author_host", ""))) {// the pair only goes back to the host whose sign-in saved it
+            request.addRequestHeader("Authorization", "Basic " + Base64.encodeToString((SharedPreferencesUtils.getString2("author_username", "") + ":" + SharedPreferencesUtils.getString2("author_password", "")).getBytes(), Base64.NO_WRAP));
+        }
         if (!NetworkUtils.isWifiConnected() && !ignoreWifi) {//不在wlan下
             new Handler(context.getMainLooper()).post(new Runnable() {
                 public void run() {
@@ -167,7 +172,7 @@ public class BrowserDownloadManager {
                             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
                             try {
                                 if (mimetype != null && mimetype.contains("image")) {//下载一些图片
-                                    new DownloadFilesTask(fileName, mimetype, destUri).execute();
+                                    new DownloadFilesTask(fileName, mimetype, destUri, downloadUrl).execute();
                                     if (BrowserDownloadManager.this.context != null && BrowserDownloadManager.this.context instanceof Activity) {
                                         ((Activity) BrowserDownloadManager.this.context).runOnUiThread(new Runnable() {
                                             @Override
@@ -194,7 +199,7 @@ public class BrowserDownloadManager {
                     | DownloadManager.Request.NETWORK_MOBILE);
             try {
                 if (mimetype != null && mimetype.contains("image")) {//下载一些图片
-                    new DownloadFilesTask(fileName, mimetype, destUri).execute();
+                    new DownloadFilesTask(fileName, mimetype, destUri, downloadUrl).execute();
                     if (BrowserDownloadManager.this.context != null && BrowserDownloadManager.this.context instanceof Activity) {
                         ((Activity) BrowserDownloadManager.this.context).runOnUiThread(new Runnable() {
                             @Override
@@ -216,14 +221,14 @@ public class BrowserDownloadManager {
 
     }
 
-    private void downloadToFile(String fileName, String mimetype, Uri destUri) {
+    private void downloadToFile(String fileName, String mimetype, Uri destUri, String address) {
 
         InputStream is = null;
         OutputStream os = null;
         try {
 
             //新建URL对象里面写下载得地址
-            URL url = new URL(this.url);
+            URL url = new URL(address);
             //使用httpurlconnection打开连接
             HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
             //设置请求超时时间
@@ -281,7 +286,7 @@ public class BrowserDownloadManager {
      */
     final void addDownloadEntity(final Context context, final Long id, final String url, final String mimetype, String fileName) {
         if (entities == null) {
-            entities = new ArrayList<DownloadUrlEntity>();
+            entities = new CopyOnWriteArrayList<DownloadUrlEntity>();
         }
         DownloadUrlEntity entity = new DownloadUrlEntity();
         entity.setStatus(0);
@@ -337,6 +342,7 @@ public class BrowserDownloadManager {
                         ToastUtil.showShort(context, R.string.download_failed);
                     }
                     if (this.listener != null) {
+                        cursor.close();
                         return;
                     }
                     String url = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
@@ -426,6 +432,9 @@ public class BrowserDownloadManager {
             cursor.close();
         } else {
 
+            if (cursor != null) {
+                cursor.close();
+            }
             if (this.listener != null && (entity.getStatus() == STATUS_0 || entity.getStatus() == STATUS_1 || entity.getStatus() == STATUS_2 || entity.getStatus() == STATUS_4)) {
                 entity.setStatus(STATUS_6);
                 this.listener.onEntityUpdated(entity, STATUS_7);
@@ -823,7 +832,7 @@ public class BrowserDownloadManager {
                     builder.setOnPositiveClickListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            enqueueWithIndexedName(fileName, 1, context, request, mimetype, ignoreSD);
+                            enqueueWithIndexedName(fileName, 1, context, request, mimetype, ignoreSD, path);
                         }
                     });
                     builder.show();
@@ -847,7 +856,7 @@ public class BrowserDownloadManager {
         return new String(c);
     }
 
-    private void enqueueWithIndexedName(String fileName, int index, Context context, DownloadManager.Request request, String mimetype, boolean ignoreSD) {
+    private void enqueueWithIndexedName(String fileName, int index, Context context, DownloadManager.Request request, String mimetype, boolean ignoreSD, String path) {
         Uri uri;
         String name = fileName;
         int suffixIndex = fileName.lastIndexOf(".");
@@ -859,18 +868,18 @@ public class BrowserDownloadManager {
             name = fileName + "(" + index + ")";
         }
         String dir;
-        if (mimetype != null && mimetype.contains("image") || TextUtils.isEmpty(saveDirectory)) {
+        if (mimetype != null && mimetype.contains("image") || TextUtils.isEmpty(path)) {
             dir = BrowserSettings.getInstance().getDownloadPath();
             uri = Uri.withAppendedPath(Uri.fromFile(new File(dir)), name);
         } else {
-            dir = saveDirectory;
+            dir = path;
             uri = Uri.withAppendedPath(Uri.fromFile(new File(dir)), name);
         }
         boolean execute = FileUtils.fileExists(uri.getPath());
         if (execute) {
-            enqueueWithIndexedName(fileName, ++index, context, request, mimetype, ignoreSD);
-        } else if (!TextUtils.isEmpty(saveDirectory)) {
-            prepareAndEnqueue(context, request, name, mimetype, ignoreSD, saveDirectory);
+            enqueueWithIndexedName(fileName, ++index, context, request, mimetype, ignoreSD, path);
+        } else if (!TextUtils.isEmpty(path)) {
+            prepareAndEnqueue(context, request, name, mimetype, ignoreSD, path);
         } else {
             prepareAndEnqueue(context, request, name, mimetype, ignoreSD, "");
         }
@@ -881,16 +890,18 @@ public class BrowserDownloadManager {
         private String fileName;
         private String mimetype;
         private Uri destUri;
+        private String address;
 
 
-        public DownloadFilesTask(String fileName, String mimetype, Uri destUri) {
+        public DownloadFilesTask(String fileName, String mimetype, Uri destUri, String address) {
             this.fileName = fileName;
             this.mimetype = mimetype;
             this.destUri = destUri;
+            this.address = address;
         }
 
         protected String doInBackground(Integer... params) {
-            downloadToFile(fileName, mimetype, destUri);
+            downloadToFile(fileName, mimetype, destUri, address);
             return null;
         }
 

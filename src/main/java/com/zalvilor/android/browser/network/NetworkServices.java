@@ -93,8 +93,7 @@ public final class NetworkServices implements Runnable {
         }
         Logger.debug("upgrade", "now execute ." + handler);
         readyQueue.add(handler);
-        if (idle.get()) {
-            idle.set(false);
+        if (idle.compareAndSet(true, false)) {
             executor.execute(this);
         }
     }
@@ -114,6 +113,10 @@ public final class NetworkServices implements Runnable {
             executor.schedule(new UpdatorRunnable(handler), handler.getDelay(), TimeUnit.MILLISECONDS);
         }
         idle.set(true);
+        // A handler added after the empty check above would otherwise wait for the next submit.
+        if (!readyQueue.isEmpty() && idle.compareAndSet(true, false)) {
+            executor.execute(this);
+        }
     }
 
     private class UpdatorRunnable implements Runnable {

@@ -81,6 +81,7 @@ public class TokenHandler extends UpdateHandler {
     public void onUpdateSuccess() {
 
         if (TextUtils.isEmpty(response)) {
+            onUpdateFail();
             return;
         }
         try {
@@ -102,6 +103,7 @@ public class TokenHandler extends UpdateHandler {
             Logger.debug("upgrade", "get Token from server .");
         } catch (Exception e) {
             e.printStackTrace();
+            onUpdateFail();
         }
 
     }

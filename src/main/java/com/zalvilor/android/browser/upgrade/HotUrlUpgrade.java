@@ -42,7 +42,7 @@ public class HotUrlUpgrade extends AbsUpgradeAction {
         long now = System.currentTimeMillis();
         long last = SharedPreferencesUtils.getLong2("com.zalvilor.android.browser.action.hoturl", 0L);
         long interval = SharedPreferencesUtils.getLong2("hot_word_interval_time", 0L);
-        return last + interval > now;
+        return last + interval < now;
     }
 
     /**

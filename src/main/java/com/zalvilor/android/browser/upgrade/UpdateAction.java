@@ -95,7 +95,7 @@ public class UpdateAction {
     private void postResult(final Activity activity, final int state, final String updateUrl) {
         Logger.error(state);
 
-        if (activityRef == null || activityRef.get().isFinishing()) {
+        if (activityRef == null || activityRef.get() == null || activityRef.get().isFinishing()) {
             return;
         }
 
@@ -246,7 +246,7 @@ public class UpdateAction {
 
         @Override
         public boolean sendRequest() {
-            if (!NetworkUtils.isNetworkAvailable() || TextUtils.isEmpty(ConfigUtils.getToken()) || activityRef == null || activityRef.get().isFinishing()) {
+            if (!NetworkUtils.isNetworkAvailable() || TextUtils.isEmpty(ConfigUtils.getToken()) || activityRef == null || activityRef.get() == null || activityRef.get().isFinishing()) {
                 return false;
             }
 
@@ -256,7 +256,7 @@ public class UpdateAction {
 
                 return !TextUtils.isEmpty(response)
                         && !(response
-                        .contains("ERROR_REQFREQ") && response
+                        .contains("ERROR_REQFREQ") || response
                         .contains("ERROR_PARAMETER"));
             } catch (SecurityException e) {
                 e.printStackTrace();
@@ -272,14 +272,10 @@ public class UpdateAction {
             super.onUpdateSuccess();
 
 
-            if (activityRef == null || activityRef.get().isFinishing()) {
+            if (activityRef == null || activityRef.get() == null || activityRef.get().isFinishing()) {
                 return;
             }
 
-
-            if (callbackHandler != null) {
-                callbackHandler.sendMessage(callbackHandler.obtainMessage(updateState));
-            }
 
             try {
                 if (!TextUtils.isEmpty(response)) {
@@ -303,6 +299,10 @@ public class UpdateAction {
 
             Logger.error(updateState);
 
+            if (callbackHandler != null) {
+                callbackHandler.sendMessage(callbackHandler.obtainMessage(updateState));
+            }
+
             postResult(activityRef.get(), updateState, updateUrl);
 
             response = null;
@@ -312,12 +312,8 @@ public class UpdateAction {
         public void onUpdateFail() {
             super.onUpdateFail();
 
-            if (activityRef == null || activityRef.get().isFinishing()) {
+            if (activityRef == null || activityRef.get() == null || activityRef.get().isFinishing()) {
                 return;
-            }
-
-            if (callbackHandler != null && !silentMode) {
-                callbackHandler.sendMessage(callbackHandler.obtainMessage(updateState));
             }
 
             if (!TextUtils.isEmpty(response)) {
@@ -327,6 +323,10 @@ public class UpdateAction {
             }
 
             Logger.error(updateState);
+
+            if (callbackHandler != null && !silentMode) {
+                callbackHandler.sendMessage(callbackHandler.obtainMessage(updateState));
+            }
 
             postResult(activityRef.get(), updateState, updateUrl);
 

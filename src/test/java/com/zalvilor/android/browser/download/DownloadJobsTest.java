@@ -2,6 +2,7 @@ package com.zalvilor.android.browser.download;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
@@ -11,19 +12,19 @@ import android.os.Environment;
 import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.HttpAuthHandler;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalvilor.android.browser.BrowserActivity;
-import com.zalvilor.android.browser.BrowserSettings;
 import com.zalvilor.android.browser.DatabaseManager;
 import com.zalvilor.android.browser.R;
 import com.zalvilor.android.browser.bean.DownloadUrlEntity;
 import com.zalvilor.android.browser.preferences.BrowserPreferencesPage;
 import com.zalvilor.android.browser.upgrade.UpdateAction;
 import com.zalvilor.android.browser.util.FileUtils;
-import com.zalvilor.android.browser.util.SharedPreferencesUtils;
 import com.zalvilor.android.browser.widget.BrowserDialog;
 import com.zalvilor.standin.StandInServer;
 
@@ -78,8 +79,12 @@ public class DownloadJobsTest {
         assertEquals(activity.getString(R.string.request_storage_permission_deny_tip), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        SharedPreferencesUtils.setString(BrowserSettings.PREF_AUTHOR_USERNAME, "ij.carol"); // as the sign-in (C3) saves it
-        SharedPreferencesUtils.setString(BrowserSettings.PREF_AUTHOR_PASSWORD, "pa55-w0rd");
+        WebView web = activity.getController().getCurrentTab().getWebView(); // C3: the server's sign-in
+        shadowOf(web).getWebViewClient().onReceivedHttpAuthRequest(web, new HttpAuthHandler() {}, "127.0.0.1", "Files");
+        Dialog signIn = ShadowDialog.getLatestDialog();
+        ((EditText) signIn.findViewById(R.id.http_auth_username)).setText("ij.carol");
+        ((EditText) signIn.findViewById(R.id.http_auth_password)).setText("pa55-w0rd");
+        signIn.findViewById(R.id.browser_dialog_positive).performClick();
         clickLink(activity, "/files/report.pdf", null, "application/pdf");
         shadowOf(activity.getApplication()).grantPermissions(STORAGE);
         activity.onRequestPermissionsResult(101, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED});
@@ -92,6 +97,18 @@ public class DownloadJobsTest {
         assertTrue(request.getRequestHeaders().contains(Pair.create("Authorization", "Basic aWouY2Fyb2w6cGE1NS13MHJk")));
         assertEquals(activity.getString(R.string.downloading), ShadowToast.getTextOfLatestToast());
         assertEquals(0, entity("report.pdf").getRefrence());
+
+        // the same file from another host: the pair is not sent there
+        shadowOf(web).getDownloadListener().onDownloadStart("http://localhost:" + StandInServer.shared().getPort()
+                + "/files/report.pdf", "UA", null, "application/pdf", 0);
+        ShadowLooper.idleMainLooper();
+        choose(dir);
+        confirm();
+        assertFalse(hasAuthorization(shadowOf(shadowOf(dm(activity)).getRequest(1))));
+    }
+
+    private static boolean hasAuthorization(ShadowDownloadManager.ShadowRequest request) {
+        return request.getRequestHeaders().stream().anyMatch(h -> "Authorization".equals(h.first));
     }
 
     @Test
@@ -111,7 +128,7 @@ public class DownloadJobsTest {
         confirm();
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm(page)).getRequest(0));
         assertEquals(Uri.fromFile(new File(dir, "browser(1).apk")), request.getDestination());
-        assertTrue(request.getRequestHeaders().contains(Pair.create("Authorization", "Basic Og=="))); // no sign-in saved
+        assertFalse(hasAuthorization(request)); // no sign-in saved
 
         // it completes while the settings page is in front: no toast there, no crash, entity done
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);

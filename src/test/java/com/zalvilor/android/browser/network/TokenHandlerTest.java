@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -68,5 +69,42 @@ public class TokenHandlerTest {
         waitFor(() -> tries[0] > TokenHandler.MAX_RETRIES + 1);
         assertEquals(TokenHandler.MAX_RETRIES + 1, tries[0]);
         assertFalse(ConfigUtils.hasToken());
+    }
+
+    /** A reply that is not the token's JSON is a failed request too: retried, then the waiting handler runs. */
+    @Test
+    public void unreadableTokenReplyIsRetried() throws Exception {
+        StandInServer.shared();
+        SharedPreferencesUtils.clearPreferences();
+        final String[] sentTk = {null};
+        NetworkServices.getInstance().submit(new UpdateHandler(app, true) {
+            @Override
+            public boolean sendRequest() {
+                sentTk[0] = (String) getParam("tk");
+                return true;
+            }
+        });
+        final Field response = TokenHandler.class.getDeclaredField("response");
+        response.setAccessible(true);
+        NetworkServices.getInstance().requestToken(new TokenHandler(app) {
+            boolean busy = true;
+
+            @Override
+            public boolean sendRequest() {
+                if (!busy) {
+                    return super.sendRequest();
+                }
+                busy = false;
+                try {
+                    response.set(this, "<html>Service busy</html>"); // the server's reply
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+                return true;
+            }
+        });
+        waitFor(() -> sentTk[0] != null);
+        assertFalse(ConfigUtils.getToken().isEmpty());
+        assertEquals(ConfigUtils.getToken(), sentTk[0]);
     }
 }

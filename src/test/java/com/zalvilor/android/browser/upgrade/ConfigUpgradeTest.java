@@ -57,5 +57,11 @@ public class ConfigUpgradeTest {
         assertFalse(config.isDue());
         ConfigUtils.saveToken("");
         assertTrue(config.isDue());
+
+        HotUrlUpgrade hot = new HotUrlUpgrade();
+        assertTrue(hot.isDue());
+        SharedPreferencesUtils.setLong("hot_word_interval_time", 3600000L);
+        hot.saveUpdateTime();
+        assertFalse(hot.isDue());
     }
 }

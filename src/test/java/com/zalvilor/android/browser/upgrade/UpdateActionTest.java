@@ -8,6 +8,9 @@ import android.app.DownloadManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.view.View;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 import com.zalvilor.android.browser.BrowserActivity;
 import com.zalvilor.android.browser.R;
 import com.zalvilor.android.browser.network.Headers;
+import com.zalvilor.android.browser.network.UpdateHandler;
 import com.zalvilor.android.browser.preferences.AboutFragment;
 import com.zalvilor.android.browser.preferences.BrowserPreferencesPage;
 import com.zalvilor.android.browser.util.ConfigUtils;
@@ -31,11 +35,16 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,25 +108,50 @@ public class UpdateActionTest {
                 shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
     }
 
-    /** The latest version gets "is latest", a too old one the forced dialog, a refused request the failure toast. */
+    /** The latest version gets "is latest", a too old one the forced dialog, a refused request the failure toast; the callback gets each state. */
     @Test
     public void latestForcedAndFailedChecks() throws Exception {
         BrowserActivity activity = startWithToken();
+        final List<Integer> told = new ArrayList<>();
+        Handler callback = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                told.add(msg.what);
+            }
+        };
         setVersionCode(2);
-        UpdateAction.getInstance(activity, null, false).cancelRequest();
+        UpdateAction.getInstance(activity, callback, false).cancelRequest();
         Dialog latest = nextDialog(ShadowDialog.getLatestDialog());
         assertEquals(app.getString(R.string.is_latest), text(latest, R.id.browser_dialog_message));
 
         setVersionCode(0);
-        UpdateAction.getInstance(activity, null, false).cancelRequest();
+        UpdateAction.getInstance(activity, callback, false).cancelRequest();
         Dialog forced = nextDialog(latest);
         assertEquals(app.getString(R.string.versionUpdate), text(forced, R.id.browser_dialog_title));
         assertEquals(View.GONE, forced.findViewById(R.id.browser_dialog_negative).getVisibility());
         assertFalse(shadowOf(forced).isCancelable());
 
         ConfigUtils.saveToken("not-issued");
-        UpdateAction.getInstance(activity, null, false).cancelRequest();
+        UpdateAction.getInstance(activity, callback, false).cancelRequest();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app.getString(R.string.request_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList(UpdateAction.STATE_LATEST, UpdateAction.STATE_FORCED, UpdateAction.STATE_ERROR), told);
+    }
+
+    /** The activity that asked was collected before the check ran: the check ends quietly. */
+    @Test
+    public void checkForCollectedActivityEndsQuietly() throws Exception {
+        ConfigUtils.saveToken("tk");
+        UpdateAction action = UpdateAction.getInstance(Robolectric.buildActivity(BrowserActivity.class).setup().get(), null, false);
+        WeakReference<Activity> gone = new WeakReference<>(new Activity());
+        UpdateAction.getInstance(gone.get(), null, false);
+        for (int i = 0; i < 100 && gone.get() != null; i++) {
+            System.gc();
+        }
+        assertNull(gone.get());
+        UpdateHandler check = action.new InternalHandler(app);
+        assertFalse(check.sendRequest());
+        check.onUpdateSuccess();
+        check.onUpdateFail();
     }
 }
