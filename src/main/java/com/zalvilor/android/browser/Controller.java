@@ -596,6 +596,7 @@ public class Controller implements ActivityController, UiController, UrlSearchVi
 
     @Override
     public void onDestroy() {
+        ui.getPageController().onDestroy();
         if (incognitoTab != null) {
             incognitoTab.destroy();
         }

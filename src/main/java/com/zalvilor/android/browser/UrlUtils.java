@@ -36,12 +36,12 @@ public class UrlUtils {
 
     /**
      * Web addresses are loaded by the search listener; this hands a URL the browser cannot show
-     * itself (mailto:, tel:, ...) to the app that handles it.
+     * itself (mailto:, tel:, ...) to the app that handles it; true when an app took it.
      */
-    public static void openUrl(Context context, String url) {
+    public static boolean openUrl(Context context, String url) {
         String normalized = normalizeUrl(url, false);
         if (URLUtil.isValidUrl(normalized)) {
-            return;
+            return false;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(normalized));
         if (!(context instanceof Activity)) {
@@ -49,9 +49,11 @@ public class UrlUtils {
         }
         try {
             context.startActivity(intent);
+            return true;
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     /**

@@ -2,6 +2,7 @@ package com.zalvilor.android.browser;
 
 import static com.zalvilor.android.browser.ViewFinder.find;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -9,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -125,6 +128,9 @@ public class HomeSearchJobsTest {
         enter(field, "market://details?id=x");
         assertEquals("market://details?id=x", shadowOf(activity).getNextStartedActivity().getDataString());
         assertEquals(GOOGLE + "hello+world", loaded());
+        enter(field, "mailto:a@b.example"); // handed to the mail app only
+        assertEquals("mailto:a@b.example", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals(GOOGLE + "hello+world", loaded());
         assertEquals(Arrays.asList("hello world", "example.org"), DatabaseManager.getInstance().getSearchHistory());
     }
 
@@ -204,6 +210,33 @@ public class HomeSearchJobsTest {
         key1.performClick();
         enter(field, field.getText().toString());
         assertEquals("http://www.example.com", loaded());
+    }
+
+    @Test
+    public void b5KeyboardShownAgainWhenFocusReturnsWhileItStaysOpen() {
+        start(null);
+        List<Boolean> states = new ArrayList<Boolean>();
+        FrameLayout window = new FrameLayout(activity) {
+            @Override
+            public void getWindowVisibleDisplayFrame(Rect frame) { // a 600 px keyboard stays open
+                frame.set(0, 0, 100, activity.getWindowManager().getDefaultDisplay().getHeight() - 600);
+            }
+        };
+        EditText field = new EditText(activity);
+        window.addView(field);
+        KeyboardListener listener = new KeyboardListener(field) {
+            @Override
+            public void onKeyboardStateChanged(boolean isShown, KeyboardInfo info) {
+                states.add(isShown);
+            }
+        };
+        field.requestFocus();
+        listener.onGlobalLayout();
+        field.clearFocus();
+        listener.onGlobalLayout();
+        field.requestFocus();
+        listener.onGlobalLayout();
+        assertEquals(Arrays.asList(true, false, true), states);
     }
 
     @Test

@@ -325,6 +325,7 @@ public class SettingsPreferenecesFragment extends BasePreferenceFragment impleme
             case "search_engine":
                 Activity activity = getActivity();
                 preference.setSummary(SearchEnginePreference.getEngineLabel(activity, (String) objValue));
+                ((ListPreference) preference).setValue((String) objValue);
                 settings.getPreferences().edit().putString("search_engine", (String) objValue).apply();
                 break;
             case "privacy_clear_data":
@@ -466,6 +467,8 @@ public class SettingsPreferenecesFragment extends BasePreferenceFragment impleme
                 InputMethodUtils.showSoftInput(getActivity());
             }
         }, 200, TimeUnit.MILLISECONDS);
+        // The delayed task still runs; the thread then ends.
+        scheduledThreadPoolExecutor.shutdown();
     }
 
     private void bindDialogEditText(EditText edittext) {

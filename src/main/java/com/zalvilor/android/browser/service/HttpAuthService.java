@@ -34,10 +34,11 @@ public class HttpAuthService extends Service {
     IHttpAuthService.Stub mBinder = new IHttpAuthService.Stub() {
 
         @Override
-        public String[] getHttpAuthUsernamePassword(String host, String realm) throws RemoteException {
+        public synchronized String[] getHttpAuthUsernamePassword(String host, String realm) throws RemoteException {
             if (mContext != null) {
                 initDatabase(mContext);
                 String[] auths = getHttpAuthCredentials(host);
+                if (mDatabase != null) mDatabase.close();
                 mDatabase = null;
                 return auths;
             }

@@ -58,7 +58,7 @@ public abstract class KeyboardListener implements ViewTreeObserver.OnGlobalLayou
             kbInfo.height = keyboardHeight;
             dispatchKeyboardState(true, kbInfo);
         } else if (heightDiff < 0 || !editText.hasFocus() || keyboardHeight > 0 && heightDiff < 200) {
-            keyboardHeight = heightDiff;
+            keyboardHeight = 0;
             dispatchKeyboardState(false, null);
         }
     }

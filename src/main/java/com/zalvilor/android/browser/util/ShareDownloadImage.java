@@ -54,6 +54,7 @@ public class ShareDownloadImage {
             mHttpURLConnection.connect();
             if (mHttpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 mBitmap = BitmapFactory.decodeStream(mHttpURLConnection.getInputStream());
+                mHttpURLConnection.disconnect();
                 // An undecodable body leaves mBitmap null, so shareBitmap throws and the catch
                 // below reports failure.
                 shareBitmap(mBitmap, context, src);

@@ -108,11 +108,11 @@ public class SsvUtils {
                 cMccMnc = getSystemProperty("persist.sys.mcc.mnc");
             }
             // A "sim_lock" value is not kept. The language property is read instead, and if that
-            // is empty the SIM operator property is tried next.
+            // is empty or "sim_lock" too the SIM operator property is tried next.
             if (cMccMnc != null && cMccMnc.equals("sim_lock")) {
                 cMccMnc = getSystemProperty("persist.sys.lang.mccmnc");
             }
-            if (TextUtils.isEmpty(cMccMnc)) {
+            if (TextUtils.isEmpty(cMccMnc) || cMccMnc.equals("sim_lock")) {
                 cMccMnc = getSystemProperty("gsm.sim.operator.numeric");
             }
         }

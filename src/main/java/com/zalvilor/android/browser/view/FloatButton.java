@@ -357,24 +357,24 @@ public class FloatButton extends ImageView {
                     break;
                 case RIGHT:
                     right += (screenWidth - right) / SPEED_SCALE * current;
-                    left = right - buttonWidth;
                     if (right > screenWidth) {
                         right = screenWidth;
                     }
+                    left = right - buttonWidth;
                     break;
                 case UP:
                     top -= top / SPEED_SCALE * current;
-                    bottom = top + buttonHeight;
                     if (top < edgeMargin) {
                         top = edgeMargin;
                     }
+                    bottom = top + buttonHeight;
                     break;
                 case DOWN:
                     bottom += (screenHeight - bottom) / SPEED_SCALE * current;
-                    top = bottom - buttonHeight;
                     if (bottom > screenHeight) {
                         bottom = screenHeight;
                     }
+                    top = bottom - buttonHeight;
                     break;
             }
         }

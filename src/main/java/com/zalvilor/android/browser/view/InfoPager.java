@@ -91,6 +91,10 @@ public class InfoPager extends BasePager {
 
             loadData();
 
+        bookmarkEmpty.setVisibility(View.GONE);
+        historyEmpty.setVisibility(View.GONE);
+        mostVisitedEmpty.setVisibility(View.GONE);
+        emptyText.setVisibility(View.GONE);
         if (infoList.size() == 0) {
             recyclerView.setVisibility(View.GONE);
 
@@ -107,10 +111,6 @@ public class InfoPager extends BasePager {
             }
         } else {
             recyclerView.setVisibility(View.VISIBLE);
-            bookmarkEmpty.setVisibility(View.GONE);
-            historyEmpty.setVisibility(View.GONE);
-            mostVisitedEmpty.setVisibility(View.GONE);
-            emptyText.setVisibility(View.GONE);
         }
 
             recyclerView.setLayoutManager(new LinearLayoutManager(context));

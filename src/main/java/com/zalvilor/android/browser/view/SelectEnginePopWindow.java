@@ -164,8 +164,9 @@ public class SelectEnginePopWindow implements AdapterView.OnItemClickListener {
      */
     public void showAtAnchor(View view, boolean ltr) {
         showing = true;
-        // Set before showing, since a PopupWindow applies focusability when it is shown.
-        popupWindow.setFocusable(false);
+        // Focusable, so that back closes the popup first. Set before showing, since a PopupWindow
+        // applies focusability when it is shown.
+        popupWindow.setFocusable(true);
         int[] anchorLocation = new int[2];
         view.getLocationOnScreen(anchorLocation);
 

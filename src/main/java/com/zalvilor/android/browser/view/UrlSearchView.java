@@ -290,8 +290,8 @@ public class UrlSearchView extends FrameLayout implements TextWatcher, View.OnCl
             }
         }
 
-        if (UrlUtils.isValidUrl(query)) {
-            UrlUtils.openUrl(getContext(), query);
+        if (UrlUtils.isValidUrl(query) && UrlUtils.openUrl(getContext(), query)) {
+            return;
         }
 
         searchListener.onSearch(query, !incognito, query);

@@ -75,4 +75,27 @@ public class LocationProviderTest {
         askBoth();
         expect(ERROR_PROVIDER_DISABLED, ERROR_PROVIDER_DISABLED);
     }
+
+    @Test
+    public void timedOutRequestIsNotAnsweredAgainByALaterFix() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        AndroidLocationProvider provider = AndroidLocationProvider.create(app);
+        provider.requestLocation(callback);
+        expect(ERROR_NO_LOCATION);
+        provider.requestLocation(new LocationCallback() {
+            @Override
+            public void onLocationReceived(Location location) {
+                answers.add("later");
+            }
+
+            @Override
+            public void onError(int error) {
+                answers.add(error);
+            }
+        });
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setTime(4000);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        expect("later");
+    }
 }

@@ -148,6 +148,7 @@ public class SettingsPreferencesTest {
         chooseItem(2);
         assertEquals("bing", BrowserSettings.getInstance().getSearchEngineName());
         assertEquals("Bing", engines.getSummary());
+        assertEquals("bing", engines.getValue()); // marked when the list opens again
         backToBrowser();
         assertEquals(R.drawable.ic_browser_engine_bing, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }

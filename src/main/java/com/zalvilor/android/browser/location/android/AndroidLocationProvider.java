@@ -82,10 +82,10 @@ public class AndroidLocationProvider implements LocationProvider {
         Location gpsLocation = null;
         Location networkLocation = null;
         // A throw here leaves any location not yet read as null, which the checks below treat as
-        // time 0.
+        // time 0. The network fix is read first: with only coarse permission the GPS read throws.
         try {
-            gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             networkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -126,9 +126,10 @@ public class AndroidLocationProvider implements LocationProvider {
 
                 }
             };
-            // Updates are requested only from providers the device lists, at most every 1000 ms
-            // and 1 m. One listener serves both, and the first fix removes it from both.
-            if (providers.contains(LocationManager.GPS_PROVIDER)) {
+            // Updates are requested only from providers the device lists (GPS only with fine
+            // permission), at most every 1000 ms and 1 m. One listener serves both, and the first
+            // fix removes it from both.
+            if (providers.contains(LocationManager.GPS_PROVIDER) && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, listener);
             }
             if (providers.contains(LocationManager.NETWORK_PROVIDER)) {
@@ -137,7 +138,7 @@ public class AndroidLocationProvider implements LocationProvider {
             // Handler() binds to the calling thread's Looper, so requestLocation must run on a
             // Looper thread. After 60 000 ms without a fix, this stops updates and falls back to
             // the passive provider's last fix. It answers only this callback directly, not the
-            // queue.
+            // queue, and takes it off the queue; one already answered by a fix is left alone.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -145,6 +146,9 @@ public class AndroidLocationProvider implements LocationProvider {
                         return;
                     }
                     locationManager.removeUpdates(listener);
+                    if (!callbacks.remove(callback)) {
+                        return;
+                    }
                     Location passiveLocation = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
                     if (passiveLocation != null) {
                         callback.onLocationReceived(passiveLocation);

@@ -25,7 +25,7 @@ class GoogleApiAvailability {
                 getInstanceMethod = availabilityClass.getMethod("getInstance");
             }
             instance = getInstanceMethod.invoke(null);
-        } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
+        } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException | NullPointerException e) {
             e.printStackTrace();
         }
     }
@@ -48,11 +48,11 @@ class GoogleApiAvailability {
                 isAvailableMethod = availabilityClass.getMethod("isGooglePlayServicesAvailable", Context.class);
             }
             return (int) isAvailableMethod.invoke(instance, context);
-        } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
+        } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException | NullPointerException e) {
             e.printStackTrace();
         }
-        // Reflective failure yields -1. Callers treat only 0 as available, so failure reads as
-        // unavailable.
+        // Reflective failure, or no Play services class, yields -1. Callers treat only 0 as
+        // available, so failure reads as unavailable.
         return -1;
     }
 }

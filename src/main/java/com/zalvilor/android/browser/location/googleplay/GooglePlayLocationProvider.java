@@ -136,10 +136,12 @@ public class GooglePlayLocationProvider implements LocationProvider,
 
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-        // Every queued request gets ERROR_CONNECTION_FAILED, and the queue is then emptied.
-        for (LocationCallback callback : callbacks) {
+        // Every queued request gets ERROR_CONNECTION_FAILED. The queue is emptied first, so a
+        // callback may request again from onError.
+        List<LocationCallback> failed = new ArrayList<>(callbacks);
+        clearCallbacks();
+        for (LocationCallback callback : failed) {
             callback.onError(LocationCallback.ERROR_CONNECTION_FAILED);
         }
-        clearCallbacks();
     }
 }

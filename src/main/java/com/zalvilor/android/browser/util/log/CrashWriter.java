@@ -17,12 +17,9 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
-import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
 
 /**
- * Writes crash reports as ".crash" files under CRASH_DIR_NAME on external storage, using a shared
- * pool of three threads.
+ * Writes crash reports as ".crash" files under CRASH_DIR_NAME on external storage.
  */
 public class CrashWriter {
 	private static final String TAG = "CrashWriter";
@@ -41,8 +38,6 @@ public class CrashWriter {
 			"yyyy-MM-dd HH:mm:ss");
 
 	private static Context appContext;
-
-	private static Executor executor = Executors.newFixedThreadPool(3);
 
 	private boolean dirReady = false;
 
@@ -97,8 +92,9 @@ public class CrashWriter {
 	}
 
 	/**
-	 * Returns at once, and the report is written later on the executor. Nothing is written when
-	 * the directory could not be prepared.
+	 * Writes the report before returning, on the calling thread, since the crash handler hands
+	 * the crash on to the handler that ends the process. Nothing is written when the directory
+	 * could not be prepared.
 	 */
 	public void saveCrash(Throwable throwable) {
 		// 目录没有准备好，创建目录
@@ -108,7 +104,7 @@ public class CrashWriter {
 
 		// 目录准备好了，开始写入文件
 		if (dirReady) {
-			executor.execute(new FileRunnable(throwable));
+			new FileRunnable(throwable).run();
 		}
 	}
 
@@ -133,8 +129,11 @@ public class CrashWriter {
 				long now = System.currentTimeMillis();
 				// The name is the formatted time plus epoch millis, e.g. now = 1500 gives
 				// "<time>-1500.crash". The millis part keeps two crashes within one second apart.
-				String file = dateFormat.format(new Date()) + "-" + now
-						+ CRASH_SUFFIX;
+				String file;
+				synchronized (dateFormat) {
+					file = dateFormat.format(new Date()) + "-" + now
+							+ CRASH_SUFFIX;
+				}
 
 				// Checked again because the directory may have been removed after prepareCrashDir
 				// succeeded.
@@ -198,12 +197,13 @@ public class CrashWriter {
 				return 0;
 			}
 			// Newest first: the file with the later lastModified sorts before the earlier one.
-			return lhs.lastModified() < rhs.lastModified() ? 1 : -1;
+			return Long.compare(rhs.lastModified(), lhs.lastModified());
 		}
 	};
 
 	protected File[] listCrashFiles() {
-		File dir = crashDir;
+		// Files saved by earlier runs are listed too, before this one has saved any.
+		File dir = new File(Environment.getExternalStorageDirectory(), CRASH_DIR_NAME);
 		if (!dir.exists()) {
             Logger.warn(TAG, dir.getAbsolutePath() + "does not exist!");
 			// A missing directory or a non-directory gives an empty array, not null.

@@ -43,6 +43,9 @@ public class Logger {
             case Log.ERROR:
                 Log.e(tag, msg, tr);
                 break;
+            case Log.ASSERT:
+                Log.wtf(tag, msg, tr);
+                break;
         }
     }
 

@@ -30,8 +30,14 @@ public class CrashHandlerTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
         Throwable[] previous = new Throwable[1];
+        File[][] files = new File[1][];
         RuntimeException crash = new IllegalStateException("boom");
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> previous[0] = e);
+        assertEquals(0, CrashWriter.getInstance(app).getCrashFiles().length); // none saved yet
+        // The platform's handler ends the process: the file must be there when it runs.
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+            previous[0] = e;
+            files[0] = CrashWriter.getInstance(app).getCrashFiles();
+        });
         CrashHandler.getInstance().init(app); // as Browser.onCreate, over a platform handler
         Thread worker = new Thread(() -> {
             throw crash;
@@ -41,12 +47,8 @@ public class CrashHandlerTest {
         Thread.setDefaultUncaughtExceptionHandler(original);
         assertSame(crash, previous[0]);
 
-        String text = "";
-        for (int i = 0; i < 100 && !text.contains("boom"); i++) {
-            Thread.sleep(100);
-            File[] files = CrashWriter.getInstance(app).getCrashFiles();
-            text = files.length == 0 ? "" : new String(Files.readAllBytes(files[0].toPath()), "UTF-8");
-        }
+        assertEquals(1, files[0].length);
+        String text = new String(Files.readAllBytes(files[0][0].toPath()), "UTF-8");
         assertTrue(text, text.startsWith("App Version:1.0(1)\nOS Version:" + Build.VERSION.RELEASE + "\n"));
         assertTrue(text, text.contains("IllegalStateException: boom\n\tat " + getClass().getName()));
     }
