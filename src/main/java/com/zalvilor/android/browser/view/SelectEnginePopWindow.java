@@ -164,9 +164,8 @@ public class SelectEnginePopWindow implements AdapterView.OnItemClickListener {
      */
     public void showAtAnchor(View view, boolean ltr) {
         showing = true;
-        // Focusable, so that back closes the popup first. Set before showing, since a PopupWindow
-        // applies focusability when it is shown.
-        popupWindow.setFocusable(true);
+        // Set before showing, since a PopupWindow applies focusability when it is shown.
+        popupWindow.setFocusable(false);
         int[] anchorLocation = new int[2];
         view.getLocationOnScreen(anchorLocation);
 
