@@ -33,9 +33,8 @@ public class TokenHandlerTest {
         }
     }
 
-    /** G2: the first start fetches a token and stores it; a handler that waited for it runs with tk. */
-    @Test
-    public void firstStartFetchesTokenAndReleasesWaitingHandlers() throws Exception {
+    /** No token stored yet, and a handler waiting for one: it records the tk it is sent with. */
+    private String[] handlerWaitingForToken() {
         StandInServer.shared();
         SharedPreferencesUtils.clearPreferences();
         final String[] sentTk = {null};
@@ -46,6 +45,13 @@ public class TokenHandlerTest {
                 return true;
             }
         });
+        return sentTk;
+    }
+
+    /** G2: the first start fetches a token and stores it; a handler that waited for it runs with tk. */
+    @Test
+    public void firstStartFetchesTokenAndReleasesWaitingHandlers() throws Exception {
+        final String[] sentTk = handlerWaitingForToken();
         Robolectric.buildActivity(BrowserActivity.class).setup();
         waitFor(() -> sentTk[0] != null);
         assertFalse(ConfigUtils.getToken().isEmpty());
@@ -74,16 +80,7 @@ public class TokenHandlerTest {
     /** A reply that is not the token's JSON is a failed request too: retried, then the waiting handler runs. */
     @Test
     public void unreadableTokenReplyIsRetried() throws Exception {
-        StandInServer.shared();
-        SharedPreferencesUtils.clearPreferences();
-        final String[] sentTk = {null};
-        NetworkServices.getInstance().submit(new UpdateHandler(app, true) {
-            @Override
-            public boolean sendRequest() {
-                sentTk[0] = (String) getParam("tk");
-                return true;
-            }
-        });
+        final String[] sentTk = handlerWaitingForToken();
         final Field response = TokenHandler.class.getDeclaredField("response");
         response.setAccessible(true);
         NetworkServices.getInstance().requestToken(new TokenHandler(app) {
