@@ -81,7 +81,6 @@ public class BrowserDownloadManager {
     private DownloadChangeObserver changeObserver;
     private String url;
     private String pendingUrl;
-    private String saveDirectory;
     private final Uri downloadsUri = Uri.parse("content://downloads/my_downloads");
     private List<DownloadUrlEntity> entities;
     private DownloadListener listener;
@@ -778,7 +777,6 @@ public class BrowserDownloadManager {
                     } else {
                         path = filePath;
                     }
-                    saveDirectory = path;
                     startDownloadIfAvailable(context, request, fileName, mimetype, ignoreSD, path);
                 }
             });
