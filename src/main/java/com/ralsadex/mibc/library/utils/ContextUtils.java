@@ -10,7 +10,7 @@ public class ContextUtils {
     /**
      * The app's version code, 0 when the package cannot be read.
      */
-    public static int c(Context context) {
+    public static int getVersionCode(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
@@ -21,7 +21,7 @@ public class ContextUtils {
     /**
      * The application's meta-data value for the key (e.g. "CHANNEL"), "" when it has none.
      */
-    public static String a(Context context, String key) {
+    public static String getMetaData(Context context, String key) {
         try {
             ApplicationInfo info = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);

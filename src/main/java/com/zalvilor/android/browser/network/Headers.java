@@ -45,8 +45,8 @@ public class Headers {
      * is "".
      */
     public static void init(Context context) {
-        versionCode = ContextUtils.c(context);
-        channel = ContextUtils.a(context, "CHANNEL");
+        versionCode = ContextUtils.getVersionCode(context);
+        channel = ContextUtils.getMetaData(context, "CHANNEL");
 
     }
 
