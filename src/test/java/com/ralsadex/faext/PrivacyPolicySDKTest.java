@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs H1–H7: the privacy SDK's public calls and the pages they open, as a caller uses them. */
+/** The privacy SDK's public calls and the pages they open, as a caller uses them. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyPolicySDKTest {
 
@@ -63,7 +63,7 @@ public class PrivacyPolicySDKTest {
     }
 
     @Test
-    public void h1DialogForEuropeOnlyAndEachButtonReachesListenerOnce() {
+    public void dialogForEuropeOnlyAndEachButtonReachesListenerOnce() {
         sdk.checkPrivacyPolicy(host, "Browser", "Ralsadex", "us", listener);
         assertEquals("[true]", results.toString());
         assertNull(ShadowDialog.getLatestDialog());
@@ -89,7 +89,7 @@ public class PrivacyPolicySDKTest {
     }
 
     @Test
-    public void h2EuropeanCodeOpensPolicyOthersTheNorthAmericanPage() {
+    public void europeanCodeOpensPolicyOthersTheNorthAmericanPage() {
         sdk.navigateByCountryWithColor(host, Color.BLUE, "FR");
         Activity policy = open(next(host));
         assertTrue(policy instanceof PolicyDetailActivity);
@@ -103,7 +103,7 @@ public class PrivacyPolicySDKTest {
     }
 
     @Test
-    public void h3NavigationRowsOpenTheirPagesInTheGivenColour() {
+    public void navigationRowsOpenTheirPagesInTheGivenColour() {
         sdk.openNavigation(host, Color.RED);
         Activity nav = open(next(host));
         assertEquals(Color.RED, titleColor(nav));
@@ -120,7 +120,7 @@ public class PrivacyPolicySDKTest {
     }
 
     @Test
-    public void h4SubmitShowsResultAndRetryLinkResubmits() throws Exception {
+    public void submitShowsResultAndRetryLinkResubmits() throws Exception {
         // Server up: result 0, the request reaches the stand-in, the submit time is stored.
         int kept = keptFrom("de");
         SubmitResultActivity result = submitFromConsentPage("DE");
@@ -152,7 +152,7 @@ public class PrivacyPolicySDKTest {
     }
 
     @Test
-    public void h5RecordsShowNoRecordThenTheTimes() {
+    public void recordsShowNoRecordThenTheTimes() {
         sdk.openNavigation(host, Color.RED);
         Activity nav = open(next(host));
         nav.findViewById(R.id.faext_nav_records).performClick();
@@ -174,7 +174,7 @@ public class PrivacyPolicySDKTest {
     }
 
     @Test
-    public void h6ResetAndClearDropWhatTheSdkStored() {
+    public void resetAndClearDropWhatTheSdkStored() {
         sdk.startInformedConsent(host, "DE");
         UserDataCollectTimeControllder.saveSubmitTime(host);
         sdk.clearUserData(host);
@@ -190,7 +190,7 @@ public class PrivacyPolicySDKTest {
     }
 
     @Test
-    public void h7WhiteListFromServerElseBuiltIn() throws Exception {
+    public void whiteListFromServerElseBuiltIn() throws Exception {
         // The stand-in's list has 310 but not 270; the built-in one the other way round.
         assertEquals("[true, false, true]", whiteList("310", "270", ""));
         System.setProperty("faext.server.url", "http://127.0.0.1:" + closedPort());

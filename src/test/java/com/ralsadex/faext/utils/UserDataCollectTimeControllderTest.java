@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The submit / complete rules RecordActivity (H5) follows. */
+/** The submit / complete rules RecordActivity follows. */
 @RunWith(RobolectricTestRunner.class)
 public class UserDataCollectTimeControllderTest {
 

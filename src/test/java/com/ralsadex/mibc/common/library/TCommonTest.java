@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class TCommonTest {
 
-    /** I2: the first call answers "" and asks the stand-in server; the next answers its ei from the provider. */
+    /** The first call answers "" and asks the stand-in server; the next answers its ei from the provider. */
     @Test
     public void getEiAsksTheServerOnceThenAnswersFromTheProvider() throws Exception {
         StandInServer.shared();
@@ -43,7 +43,7 @@ public class TCommonTest {
         assertEquals(stored, TCommon.getEI());
     }
 
-    /** I3: encodeData gives URL-safe Base64 of the UTF-8 bytes, unpadded. */
+    /** encodeData gives URL-safe Base64 of the UTF-8 bytes, unpadded. */
     @Test
     public void encodeDataGivesUrlSafeUnpaddedBase64() {
         assertEquals("w7w_Pg", TCommon.encodeData("\u00fc?>"));

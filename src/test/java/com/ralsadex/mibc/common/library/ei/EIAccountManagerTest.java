@@ -22,7 +22,7 @@ import static com.ralsadex.mibc.common.library.ei.EIProviderTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The rules under I2: a refused signature counts a failure; after six, no request for a day. */
+/** The retry rules of getEi: a refused signature counts a failure; after six, no request for a day. */
 @RunWith(RobolectricTestRunner.class)
 public class EIAccountManagerTest {
 

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-/** I1: the manifest's EIProvider stores, answers, changes and deletes account keys. */
+/** The manifest's EIProvider stores, answers, changes and deletes account keys. */
 @RunWith(RobolectricTestRunner.class)
 public class EIProviderTest {
 
