@@ -169,64 +169,64 @@ public class EIAccountManager {
 
         private String buildUrl() {
             String field;
-            StringBuilder sign = new StringBuilder();
+            StringBuilder url = new StringBuilder();
             List<String> elements = new ArrayList<>();
 
             String uuid = getUuid();
-            sign.append(DEVICE_ID_URL);
-            sign.append("?si=");
-            sign.append(uuid);
+            url.append(DEVICE_ID_URL);
+            url.append("?si=");
+            url.append(uuid);
             elements.add(uuid);
 
             String imei = DeviceInfo.getImei(context);
             if (!TextUtils.isEmpty(imei)) {
                 elements.add(field = CodecUtils.encode(imei));
-                sign.append("&me=");
-                sign.append(field);
+                url.append("&me=");
+                url.append(field);
             }
 
             String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             if (!TextUtils.isEmpty(androidId)) {
                 elements.add(field = CodecUtils.encode(androidId));
-                sign.append("&ad=");
-                sign.append(field);
+                url.append("&ad=");
+                url.append(field);
             }
 
             String serialId = DeviceInfo.getSerial(context);
             if (!TextUtils.isEmpty(serialId)) {
                 elements.add(field = CodecUtils.encode(serialId));
-                sign.append("&se=");
-                sign.append(field);
+                url.append("&se=");
+                url.append(field);
             }
 
             String mac = DeviceInfo.getMacAddress(context);
             if (!TextUtils.isEmpty(mac)) {
                 elements.add(field = CodecUtils.encode(mac));
-                sign.append("&mc=");
-                sign.append(UrlEncoder.encode(field));
+                url.append("&mc=");
+                url.append(UrlEncoder.encode(field));
             }
             String model = Build.MODEL;
             if (!TextUtils.isEmpty(model)) {
                 elements.add(model);
-                sign.append("&dto=");
-                sign.append(UrlEncoder.encode(Build.MODEL));
+                url.append("&dto=");
+                url.append(UrlEncoder.encode(Build.MODEL));
             }
             String pkg = context.getPackageName();
             if (!TextUtils.isEmpty(pkg)) {
                 elements.add(pkg);
-                sign.append("&pkg=");
-                sign.append(pkg);
+                url.append("&pkg=");
+                url.append(pkg);
             }
 
             String signature = SignUtils.sign(elements.toArray(new String[elements.size()]));
             EILog.i(TAG, "load sign %s ", signature);
             if (!TextUtils.isEmpty(signature)) {
-                sign.append("&sign=");
-                sign.append(signature);
+                url.append("&sign=");
+                url.append(signature);
             }
 
-            EILog.i(TAG, "load ei url is %s", sign.toString());
-            return sign.toString();
+            EILog.i(TAG, "load ei url is %s", url.toString());
+            return url.toString();
         }
 
         private JSONObject parseResponse(InputStream in) throws IOException, JSONException {
@@ -254,7 +254,6 @@ public class EIAccountManager {
         protected String doInBackground(Void... params) {
             InputStream inputStream = null;
             HttpURLConnection httpURLConnection = null;
-            String ei;
             try {
                 URL url = new URL(buildUrl());
                 httpURLConnection = (HttpURLConnection) url.openConnection();
@@ -266,14 +265,13 @@ public class EIAccountManager {
                 httpURLConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
                 int code = httpURLConnection.getResponseCode();
                 EILog.i(TAG, "load ei status code is %d", code);
-                if (code == 200) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     inputStream = httpURLConnection.getInputStream();
                     JSONObject resultJson = parseResponse(inputStream);
                     EILog.i(TAG, "loadEI  result: %s ", resultJson.toString());
                     JSONObject dataJson = resultJson.getJSONObject("data");
                     if (dataJson != null && dataJson.has("ei")) {
-                        ei = dataJson.getString("ei");
-                        return ei;
+                        return dataJson.getString("ei");
                     }
                 }
             } catch (Exception e) {

@@ -16,7 +16,7 @@ public class DeviceInfo {
         }
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String imei = Build.VERSION.SDK_INT >= 26 ? tm.getImei() : tm.getDeviceId();
+            String imei = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? tm.getImei() : tm.getDeviceId();
             return imei == null ? "" : imei;
         } catch (Exception e) {
             return "";
@@ -26,7 +26,7 @@ public class DeviceInfo {
     public static String getSerial(Context context) {
         try {
             String serial;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (!granted(context, Manifest.permission.READ_PHONE_STATE)) {
                     return "";
                 }
