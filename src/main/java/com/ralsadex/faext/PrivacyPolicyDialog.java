@@ -51,8 +51,8 @@ public class PrivacyPolicyDialog extends Dialog {
 
         setCanceledOnTouchOutside(false);
         setContentView(R.layout.privacy_proicy_dialog_layout);
-        TextView dialogTitle = (TextView) findViewById(R.id.dialog_title);
-        TextView dialogContent = (TextView) findViewById(R.id.dialog_content);
+        TextView dialogTitle = findViewById(R.id.dialog_title);
+        TextView dialogContent = findViewById(R.id.dialog_content);
         dialogTitle.setText(AppUtils.getAppName(context));
 
 
@@ -113,7 +113,7 @@ public class PrivacyPolicyDialog extends Dialog {
         int textStart = p3_2.indexOf(link);
         int textEnd = textStart + link.length();
 
-        ClickableSpan spanSpan = new ClickableSpan() {
+        ClickableSpan linkSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 PrivacyPolicySDK.getInstance().navigateByCountry(context, countryCode);
@@ -127,7 +127,7 @@ public class PrivacyPolicyDialog extends Dialog {
                 ds.setColor(Color.parseColor("#3588DB"));
             }
         };
-        spannString.setSpan(spanSpan, textStart, textEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannString.setSpan(linkSpan, textStart, textEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         SpannableStringBuilder contentBuilder = new SpannableStringBuilder();
         contentBuilder.append(p1);
         contentBuilder.append(p2);

@@ -19,7 +19,7 @@ public class RecordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.privacy_proicy_record);
         setupTitleBar(getString(R.string.pps_records_title));
-        completeTimeView = (TextView) findViewById(R.id.comple_time);
+        completeTimeView = findViewById(R.id.comple_time);
         // A null submit time means nothing was ever submitted, so only the no-record view is
         // shown.
         String recordInfo = UserDataCollectTimeControllder.getSubmitTime(this);
@@ -27,7 +27,7 @@ public class RecordActivity extends BaseActivity {
             findViewById(R.id.no_record).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.record_content).setVisibility(View.VISIBLE);
-            TextView textView =(TextView) findViewById(R.id.submit_time);
+            TextView textView = findViewById(R.id.submit_time);
             textView.setText(recordInfo);
             String completeInfo = UserDataCollectTimeControllder.getCompleteTime(this);
             if (completeInfo != null) {
@@ -60,8 +60,7 @@ public class RecordActivity extends BaseActivity {
                                     public void run() {
                                         // The completion time is set on the main thread just
                                         // before showCompleteTime reads it back.
-                                        long current = System.currentTimeMillis();
-                                        UserDataCollectTimeControllder.setCompleteTime(RecordActivity.this, current);
+                                        UserDataCollectTimeControllder.setCompleteTime(RecordActivity.this, System.currentTimeMillis());
                                         showCompleteTime();
                                     }
                                 });

@@ -32,10 +32,10 @@ public class SubmitResultActivity extends BaseActivity {
         findViewById(R.id.ll_title).setBackgroundColor(getIntent().getIntExtra("color", Color.parseColor("#04000000")));
         // A missing "result" extra defaults to 0, so the success screen is shown.
         int result = getIntent().getIntExtra("result", 0);
-        resultView = (TextView) findViewById(R.id.tv_result);
-        hintView = (TextView) findViewById(R.id.tv_hint);
-        resultIcon  = (ImageView) findViewById(R.id.iv_result);
-        containerLayout  = (LinearLayout) findViewById(R.id.ll_container);
+        resultView = findViewById(R.id.tv_result);
+        hintView = findViewById(R.id.tv_hint);
+        resultIcon  = findViewById(R.id.iv_result);
+        containerLayout  = findViewById(R.id.ll_container);
         showResult(result);
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override

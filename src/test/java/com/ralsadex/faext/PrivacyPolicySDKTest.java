@@ -132,7 +132,7 @@ public class PrivacyPolicySDKTest {
         sdk.clearUserData(host);
         System.setProperty("faext.server.url", "http://127.0.0.1:" + closedPort());
         result = submitFromConsentPage("DE");
-        TextView resultView = (TextView) result.findViewById(R.id.tv_result);
+        TextView resultView = result.findViewById(R.id.tv_result);
         assertEquals(host.getString(R.string.content_submit_fail), text(resultView));
         assertNull(UserDataCollectTimeControllder.getSubmitTime(host));
         serverUp();
