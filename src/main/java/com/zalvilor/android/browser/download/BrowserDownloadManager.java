@@ -67,14 +67,14 @@ public class BrowserDownloadManager {
 
     Context context;
 
-    public final static int STATUS_0 = 0;
-    public final static int STATUS_1 = 1;
-    public final static int STATUS_2 = 2;
-    public final static int STATUS_3 = 3;
-    public final static int STATUS_4 = 4;
-    public final static int STATUS_5 = 5;
-    public final static int STATUS_6 = 6;
-    public final static int STATUS_7 = 7;
+    public final static int STATE_QUEUED = 0;
+    public final static int STATE_DOWNLOADING = 1;
+    public final static int STATE_COMPLETED = 2;
+    public final static int STATE_PAUSED = 3;
+    public final static int STATE_PENDING = 4;
+    public final static int STATE_FAILED = 5;
+    public final static int STATE_REMOVED = 6;
+    public final static int STATE_NOT_FOUND = 7;
     private BrowserDialog dialog;
     public SuperActivityToast toast;
     private Activity toastActivity;
@@ -288,7 +288,7 @@ public class BrowserDownloadManager {
             entities = new CopyOnWriteArrayList<DownloadUrlEntity>();
         }
         DownloadUrlEntity entity = new DownloadUrlEntity();
-        entity.setStatus(0);
+        entity.setStatus(STATE_QUEUED);
         entity.setUrl(url);
         entity.setFilename(fileName);
         entity.setRefrence(id.intValue());
@@ -302,7 +302,7 @@ public class BrowserDownloadManager {
             }
         });
         if (this.listener != null) {
-            this.listener.onEntityUpdated(entity, STATUS_0);
+            this.listener.onEntityUpdated(entity, STATE_QUEUED);
         }
     }
 
@@ -354,7 +354,7 @@ public class BrowserDownloadManager {
                         time = System.currentTimeMillis();
                     }
                     ContentValues cv = new ContentValues();
-                    cv.put("status", STATUS_2);
+                    cv.put("status", STATE_COMPLETED);
                     cv.put("time", String.valueOf(time));
                     cv.put("size", totalSize);
                     cv.put("url", url);
@@ -368,7 +368,7 @@ public class BrowserDownloadManager {
 
                     entity.setUrl(url);
 
-                    entity.setStatus(STATUS_2);
+                    entity.setStatus(STATE_COMPLETED);
                     entity.setTime(String.valueOf(time));
                     entity.setSize(totalSize);
                     entity.setFilesize(FileUtils.formatFileSize(totalSize));
@@ -405,7 +405,7 @@ public class BrowserDownloadManager {
 
 
     private void refreshDownloadEntity(Context context, DownloadUrlEntity entity) {
-        if (downloadManager == null || entity == null || entity.getStatus() == STATUS_2) {
+        if (downloadManager == null || entity == null || entity.getStatus() == STATE_COMPLETED) {
             return;
         }
         DownloadManager.Query query = new DownloadManager.Query();
@@ -415,12 +415,12 @@ public class BrowserDownloadManager {
             int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
             String type = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_MEDIA_TYPE));
             Logger.error(Integer.valueOf(entity.getStatus()));
-            if (status == DownloadManager.STATUS_SUCCESSFUL && entity.getStatus() != STATUS_2 && !TextUtils.isEmpty(type) && type.equals("application/vnd.oma.dd+xml")) {
+            if (status == DownloadManager.STATUS_SUCCESSFUL && entity.getStatus() != STATE_COMPLETED && !TextUtils.isEmpty(type) && type.equals("application/vnd.oma.dd+xml")) {
                 cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
                 if (status == DownloadManager.STATUS_SUCCESSFUL) {
                     ContentValues cv = new ContentValues();
-                    cv.put("status", STATUS_2);
-                    entity.setStatus(STATUS_2);
+                    cv.put("status", STATE_COMPLETED);
+                    entity.setStatus(STATE_COMPLETED);
                     try {
                         DatabaseManager.getInstance().update(DownloadUrlEntity.class, cv, entity.getId());
                     } catch (RuntimeException e) {
@@ -434,15 +434,15 @@ public class BrowserDownloadManager {
             if (cursor != null) {
                 cursor.close();
             }
-            if (this.listener != null && (entity.getStatus() == STATUS_0 || entity.getStatus() == STATUS_1 || entity.getStatus() == STATUS_2 || entity.getStatus() == STATUS_4)) {
-                entity.setStatus(STATUS_6);
-                this.listener.onEntityUpdated(entity, STATUS_7);
+            if (this.listener != null && (entity.getStatus() == STATE_QUEUED || entity.getStatus() == STATE_DOWNLOADING || entity.getStatus() == STATE_COMPLETED || entity.getStatus() == STATE_PENDING)) {
+                entity.setStatus(STATE_REMOVED);
+                this.listener.onEntityUpdated(entity, STATE_NOT_FOUND);
             }
         }
     }
 
     private Boolean isStatusTransition(int oldState, int newState) {
-        return oldState == DownloadManager.STATUS_PAUSED && newState == STATUS_3 || oldState == DownloadManager.STATUS_PENDING && newState == STATUS_4 || oldState == DownloadManager.STATUS_FAILED && newState == STATUS_5 || oldState == DownloadManager.STATUS_RUNNING && newState == STATUS_1 || oldState == DownloadManager.STATUS_SUCCESSFUL && newState == STATUS_2;
+        return oldState == DownloadManager.STATUS_PAUSED && newState == STATE_PAUSED || oldState == DownloadManager.STATUS_PENDING && newState == STATE_PENDING || oldState == DownloadManager.STATUS_FAILED && newState == STATE_FAILED || oldState == DownloadManager.STATUS_RUNNING && newState == STATE_DOWNLOADING || oldState == DownloadManager.STATUS_SUCCESSFUL && newState == STATE_COMPLETED;
     }
 
     public void unregisterObserver(Context context) {
@@ -540,7 +540,7 @@ public class BrowserDownloadManager {
                             entities.remove(entity);
                         }
                         downloadManager.remove(entity.getRefrence());
-                        if (entity.getStatus() > 0) {
+                        if (entity.getStatus() > STATE_QUEUED) {
                             FileUtils.deleteFile(entity.getUrl());
                         }
                     } catch (Exception e) {

@@ -93,7 +93,7 @@ public class DownloadActivity extends Activity implements BrowserDownloadManager
     }
 
     private void openDownload(DownloadUrlEntity entity) {
-        if (entity.getStatus() != BrowserDownloadManager.STATUS_2) {
+        if (entity.getStatus() != BrowserDownloadManager.STATE_COMPLETED) {
             return;
         }
         File file = localFile(entity);

@@ -133,7 +133,7 @@ public class DownloadJobsTest {
         // it completes while the settings page is in front: no toast there, no crash, entity done
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         complete(browser, 0);
-        assertEquals(BrowserDownloadManager.STATUS_2, entity("browser(1).apk").getStatus());
+        assertEquals(BrowserDownloadManager.STATE_COMPLETED, entity("browser(1).apk").getStatus());
     }
 
     @Test
@@ -169,7 +169,7 @@ public class DownloadJobsTest {
         DownloadUrlEntity saved = new DownloadUrlEntity();
         saved.setFilename("notes.txt");
         saved.setUrl(file.getPath());
-        saved.setStatus(BrowserDownloadManager.STATUS_2);
+        saved.setStatus(BrowserDownloadManager.STATE_COMPLETED);
         saved.setTime("1700000000000");
         DatabaseManager.getInstance().insert(saved);
 
@@ -211,7 +211,7 @@ public class DownloadJobsTest {
         assertEquals(activity.getString(R.string.open), childText(toast, 1));
         toast.getChildAt(1).performClick();
         assertEquals(DownloadManager.ACTION_VIEW_DOWNLOADS, shadowOf(activity).getNextStartedActivity().getAction());
-        assertEquals(BrowserDownloadManager.STATUS_2, entity("song.mp3").getStatus());
+        assertEquals(BrowserDownloadManager.STATE_COMPLETED, entity("song.mp3").getStatus());
     }
 
     /** A page's link downloaded to the default folder and completed; gives the toast then shown. */
