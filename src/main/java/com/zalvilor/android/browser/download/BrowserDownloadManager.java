@@ -330,8 +330,8 @@ public class BrowserDownloadManager {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (context instanceof BrowserActivity) {
-                                        Tab mCurrentTab = ((BrowserActivity) context).getController().getCurrentTab();
-                                        ((BrowserActivity) context).getController().loadUrl(mCurrentTab, pendingUrl);
+                                        Tab currentTab = ((BrowserActivity) context).getController().getCurrentTab();
+                                        ((BrowserActivity) context).getController().loadUrl(currentTab, pendingUrl);
                                     }
                                 }
                             });
@@ -414,7 +414,7 @@ public class BrowserDownloadManager {
         if (cursor != null && cursor.moveToFirst()) {
             int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
             String type = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_MEDIA_TYPE));
-            Logger.error(Integer.valueOf(entity.getStatus()));
+            Logger.error(entity.getStatus());
             if (status == DownloadManager.STATUS_SUCCESSFUL && entity.getStatus() != STATE_COMPLETED && !TextUtils.isEmpty(type) && type.equals("application/vnd.oma.dd+xml")) {
                 cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
                 if (status == DownloadManager.STATUS_SUCCESSFUL) {
@@ -566,12 +566,12 @@ public class BrowserDownloadManager {
             appInfo.sourceDir = apkFilePath;
             appInfo.publicSourceDir = apkFilePath;
             appTitle = pm.getApplicationLabel(appInfo).toString();
-            Drawable icon2 = pm.getApplicationIcon(appInfo);
-            Drawable icon3 = appInfo.loadIcon(pm);
-            if (icon2 != null) {
-                entity.setIcon(icon2);
-            } else if (icon3 != null) {
-                entity.setIcon(icon3);
+            Drawable appIcon = pm.getApplicationIcon(appInfo);
+            Drawable loadedIcon = appInfo.loadIcon(pm);
+            if (appIcon != null) {
+                entity.setIcon(appIcon);
+            } else if (loadedIcon != null) {
+                entity.setIcon(loadedIcon);
             }
             if (!TextUtils.isEmpty(appTitle)) {
                 entity.setFilename(appTitle);
@@ -600,12 +600,12 @@ public class BrowserDownloadManager {
         public void onChange(boolean selfChange, Uri uri) {
             super.onChange(selfChange, uri);
             String path = uri.getPath();
-            int id = path.lastIndexOf("/");
-            if (id == 0) {
+            int slash = path.lastIndexOf("/");
+            if (slash == 0) {
                 return;
             }
-            String sid = path.substring(id + 1);
-            DownloadUrlEntity entity = findEntityById(Long.parseLong(sid));
+            String id = path.substring(slash + 1);
+            DownloadUrlEntity entity = findEntityById(Long.parseLong(id));
             synchronized (this){
                 refreshDownloadEntity(context, entity);
             }
@@ -714,13 +714,11 @@ public class BrowserDownloadManager {
                 msg = context.getString(R.string.download_no_sdcard_dlg_msg, fileName);
                 title = R.string.download_no_sdcard_dlg_title;
             }
-            final String finalMsg = msg;
-            final int finalTitle = title;
             new Handler(context.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     BrowserDialog dialog = new BrowserDialog(context);
-                    dialog.withTitle(finalTitle).withMessage(finalMsg).withPositiveButton(R.string.ok).show();
+                    dialog.withTitle(title).withMessage(msg).withPositiveButton(R.string.ok).show();
                 }
             });
             return false;
@@ -733,7 +731,7 @@ public class BrowserDownloadManager {
      * 根据下载暂停原因记录日志或提示。
      */
     private void handleStatusCode(Context context, int code) {
-        Logger.error(Integer.valueOf(code));
+        Logger.error(code);
         switch (code) {
             case DownloadManager.PAUSED_WAITING_TO_RETRY:
                 Logger.warn("PAUSED_WAITING_TO_RETRY");
@@ -816,8 +814,7 @@ public class BrowserDownloadManager {
         } else {
             uri = Uri.withAppendedPath(Uri.fromFile(new File(path)), fileName);
         }
-        boolean avaliable = FileUtils.fileExists(uri.getPath());
-        if (avaliable) {
+        if (FileUtils.fileExists(uri.getPath())) {
             new Handler(context.getMainLooper()).post(new Runnable() {
                 public void run() {
                     final BrowserDialog builder = new BrowserDialog(context);
@@ -873,8 +870,7 @@ public class BrowserDownloadManager {
             dir = path;
             uri = Uri.withAppendedPath(Uri.fromFile(new File(dir)), name);
         }
-        boolean execute = FileUtils.fileExists(uri.getPath());
-        if (execute) {
+        if (FileUtils.fileExists(uri.getPath())) {
             enqueueWithIndexedName(fileName, ++index, context, request, mimetype, ignoreSD, path);
         } else if (!TextUtils.isEmpty(path)) {
             prepareAndEnqueue(context, request, name, mimetype, ignoreSD, path);
