@@ -34,9 +34,8 @@ public class Headers {
      * The result is the millisecond time, a colon, then TOKEN_KEY. The first argument does not
      * affect the result.
      */
-    private static String buildToken(String ts, long currentTimeMillis) {
-        String str2 = TOKEN_KEY;
-        return currentTimeMillis + ":" + str2;
+    private static String buildToken(String packageName, long currentTimeMillis) {
+        return currentTimeMillis + ":" + TOKEN_KEY;
     }
 
 
@@ -92,7 +91,6 @@ public class Headers {
     public static Map<String, String> buildHeaders(Context context) {
 
         long currentTimeMillis = System.currentTimeMillis();
-        int i = versionCode;
         String packageName = context.getPackageName();
 
         Map<String, String> headers = new HashMap<>();
@@ -106,7 +104,7 @@ public class Headers {
         headers.put("appName", packageName);
         headers.put("timezone", encodeHeaderValue(getTimeZoneName()));
         headers.put("time", currentTimeMillis + "");
-        headers.put("versionCode", i + "");
+        headers.put("versionCode", versionCode + "");
         headers.put("token", buildToken(packageName, currentTimeMillis));
         headers.put("uid", uid);
         headers.put("userFrom", userFrom);
