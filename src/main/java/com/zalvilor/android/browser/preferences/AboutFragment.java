@@ -22,8 +22,8 @@ public class AboutFragment extends BasePreferenceFragment implements Preference.
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        // cancelRequest() is the call that sends UpdateAction's request; its dialogs show the answer.
-        UpdateAction.getInstance(getActivity(), null, false).cancelRequest();
+        // UpdateAction's dialogs show the answer.
+        UpdateAction.getInstance(getActivity(), null, false).checkForUpdate();
         return true;
     }
 

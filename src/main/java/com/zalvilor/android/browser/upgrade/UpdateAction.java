@@ -86,7 +86,7 @@ public class UpdateAction {
         updateUrl = SharedPreferencesUtils.getString2("update_url", "");
     }
 
-    public void cancelRequest() {
+    public void checkForUpdate() {
         if (updateHandler != null) {
             NetworkServices.getInstance().submit(updateHandler);
         }

@@ -120,19 +120,19 @@ public class UpdateActionTest {
             }
         };
         setVersionCode(2);
-        UpdateAction.getInstance(activity, callback, false).cancelRequest();
+        UpdateAction.getInstance(activity, callback, false).checkForUpdate();
         Dialog latest = nextDialog(ShadowDialog.getLatestDialog());
         assertEquals(app.getString(R.string.is_latest), text(latest, R.id.browser_dialog_message));
 
         setVersionCode(0);
-        UpdateAction.getInstance(activity, callback, false).cancelRequest();
+        UpdateAction.getInstance(activity, callback, false).checkForUpdate();
         Dialog forced = nextDialog(latest);
         assertEquals(app.getString(R.string.versionUpdate), text(forced, R.id.browser_dialog_title));
         assertEquals(View.GONE, forced.findViewById(R.id.browser_dialog_negative).getVisibility());
         assertFalse(shadowOf(forced).isCancelable());
 
         ConfigUtils.saveToken("not-issued");
-        UpdateAction.getInstance(activity, callback, false).cancelRequest();
+        UpdateAction.getInstance(activity, callback, false).checkForUpdate();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app.getString(R.string.request_fail), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList(UpdateAction.STATE_LATEST, UpdateAction.STATE_FORCED, UpdateAction.STATE_ERROR), told);
