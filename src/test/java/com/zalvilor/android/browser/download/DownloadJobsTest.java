@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F1-F4: downloads from a page link, the update dialog, an image, the downloads screen, completion. */
+/** Downloads from a page link, the update dialog, an image, the downloads screen, completion. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobsTest {
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -79,7 +79,7 @@ public class DownloadJobsTest {
         assertEquals(activity.getString(R.string.request_storage_permission_deny_tip), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        WebView web = activity.getController().getCurrentTab().getWebView(); // C3: the server's sign-in
+        WebView web = activity.getController().getCurrentTab().getWebView(); // the server's sign-in
         shadowOf(web).getWebViewClient().onReceivedHttpAuthRequest(web, new HttpAuthHandler() {}, "127.0.0.1", "Files");
         Dialog signIn = ShadowDialog.getLatestDialog();
         ((EditText) signIn.findViewById(R.id.http_auth_username)).setText("ij.carol");

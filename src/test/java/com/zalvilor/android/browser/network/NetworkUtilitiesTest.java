@@ -12,7 +12,7 @@ import java.util.Map;
 
 import static org.junit.Assert.*;
 
-/** J6: Headers and URLEncodedUtils answer as their comments say. */
+/** Headers and URLEncodedUtils answer as their comments say. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkUtilitiesTest {
 

@@ -48,7 +48,7 @@ public class TokenHandlerTest {
         return sentTk;
     }
 
-    /** G2: the first start fetches a token and stores it; a handler that waited for it runs with tk. */
+    /** The first start fetches a token and stores it; a handler that waited for it runs with tk. */
     @Test
     public void firstStartFetchesTokenAndReleasesWaitingHandlers() throws Exception {
         final String[] sentTk = handlerWaitingForToken();

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class BrowserRecommendUpgradeTest {
 
-    /** G5: the home page's recommend upgrade replaces the stored sites with the server's list for the country. */
+    /** The home page's recommend upgrade replaces the stored sites with the server's list for the country. */
     @Test
     public void homeGridShowsServersSitesForCountry() throws Exception {
         StandInServer.shared();

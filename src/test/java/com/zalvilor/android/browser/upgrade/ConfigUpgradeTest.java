@@ -19,7 +19,7 @@ public class ConfigUpgradeTest {
     private static final String CHECKED = "com.zalvilor.android.browser.action.checkconfiguration";
     private static final String RECOMMENDED = "com.zalvilor.android.browser.action.updaterecommend";
 
-    /** G3: a due config check stores the server's cct / cft minutes as intervals in ms. */
+    /** A due config check stores the server's cct / cft minutes as intervals in ms. */
     @Test
     public void dueConfigCheckStoresServerIntervalsInMs() throws Exception {
         StandInServer.shared();

@@ -80,7 +80,7 @@ public class UpdateActionTest {
         Headers.init(app);
     }
 
-    /** G4: an old version checking on the about page gets the optional dialog; "update" downloads the server's URL. */
+    /** An old version checking on the about page gets the optional dialog; "update" downloads the server's URL. */
     @Test
     public void aboutPageUpdateDownloadsServersUrl() throws Exception {
         startWithToken();
