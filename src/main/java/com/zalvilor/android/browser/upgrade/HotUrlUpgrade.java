@@ -9,7 +9,7 @@ import com.zalvilor.android.browser.util.SharedPreferencesUtils;
  * Upgrade action for hot URLs; only tracks its update time.
  */
 public class HotUrlUpgrade extends AbsUpgradeAction {
-    private static final String TAG = ConfigUpgrade.class.getSimpleName();
+    private static final String TAG = HotUrlUpgrade.class.getSimpleName();
 
     private boolean enabled = true;
     private Context context;
