@@ -67,14 +67,14 @@ public class BrowserDownloadManager {
 
     Context context;
 
-    public final static int STATUS_0 = 0;
-    public final static int STATUS_1 = 1;
-    public final static int STATUS_2 = 2;
-    public final static int STATUS_3 = 3;
-    public final static int STATUS_4 = 4;
-    public final static int STATUS_5 = 5;
-    public final static int STATUS_6 = 6;
-    public final static int STATUS_7 = 7;
+    public final static int STATE_QUEUED = 0;
+    public final static int STATE_DOWNLOADING = 1;
+    public final static int STATE_COMPLETED = 2;
+    public final static int STATE_PAUSED = 3;
+    public final static int STATE_PENDING = 4;
+    public final static int STATE_FAILED = 5;
+    public final static int STATE_REMOVED = 6;
+    public final static int STATE_NOT_FOUND = 7;
     private BrowserDialog dialog;
     public SuperActivityToast toast;
     private Activity toastActivity;
@@ -288,7 +288,7 @@ public class BrowserDownloadManager {
             entities = new CopyOnWriteArrayList<DownloadUrlEntity>();
         }
         DownloadUrlEntity entity = new DownloadUrlEntity();
-        entity.setStatus(0);
+        entity.setStatus(STATE_QUEUED);
         entity.setUrl(url);
         entity.setFilename(fileName);
         entity.setRefrence(id.intValue());
@@ -302,7 +302,7 @@ public class BrowserDownloadManager {
             }
         });
         if (this.listener != null) {
-            this.listener.onEntityUpdated(entity, STATUS_0);
+            this.listener.onEntityUpdated(entity, STATE_QUEUED);
         }
     }
 
@@ -330,8 +330,8 @@ public class BrowserDownloadManager {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (context instanceof BrowserActivity) {
-                                        Tab mCurrentTab = ((BrowserActivity) context).getController().getCurrentTab();
-                                        ((BrowserActivity) context).getController().loadUrl(mCurrentTab, pendingUrl);
+                                        Tab currentTab = ((BrowserActivity) context).getController().getCurrentTab();
+                                        ((BrowserActivity) context).getController().loadUrl(currentTab, pendingUrl);
                                     }
                                 }
                             });
@@ -354,7 +354,7 @@ public class BrowserDownloadManager {
                         time = System.currentTimeMillis();
                     }
                     ContentValues cv = new ContentValues();
-                    cv.put("status", STATUS_2);
+                    cv.put("status", STATE_COMPLETED);
                     cv.put("time", String.valueOf(time));
                     cv.put("size", totalSize);
                     cv.put("url", url);
@@ -368,7 +368,7 @@ public class BrowserDownloadManager {
 
                     entity.setUrl(url);
 
-                    entity.setStatus(STATUS_2);
+                    entity.setStatus(STATE_COMPLETED);
                     entity.setTime(String.valueOf(time));
                     entity.setSize(totalSize);
                     entity.setFilesize(FileUtils.formatFileSize(totalSize));
@@ -405,7 +405,7 @@ public class BrowserDownloadManager {
 
 
     private void refreshDownloadEntity(Context context, DownloadUrlEntity entity) {
-        if (downloadManager == null || entity == null || entity.getStatus() == STATUS_2) {
+        if (downloadManager == null || entity == null || entity.getStatus() == STATE_COMPLETED) {
             return;
         }
         DownloadManager.Query query = new DownloadManager.Query();
@@ -414,13 +414,13 @@ public class BrowserDownloadManager {
         if (cursor != null && cursor.moveToFirst()) {
             int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
             String type = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_MEDIA_TYPE));
-            Logger.error(Integer.valueOf(entity.getStatus()));
-            if (status == DownloadManager.STATUS_SUCCESSFUL && entity.getStatus() != STATUS_2 && !TextUtils.isEmpty(type) && type.equals("application/vnd.oma.dd+xml")) {
+            Logger.error(entity.getStatus());
+            if (status == DownloadManager.STATUS_SUCCESSFUL && entity.getStatus() != STATE_COMPLETED && !TextUtils.isEmpty(type) && type.equals("application/vnd.oma.dd+xml")) {
                 cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
                 if (status == DownloadManager.STATUS_SUCCESSFUL) {
                     ContentValues cv = new ContentValues();
-                    cv.put("status", STATUS_2);
-                    entity.setStatus(STATUS_2);
+                    cv.put("status", STATE_COMPLETED);
+                    entity.setStatus(STATE_COMPLETED);
                     try {
                         DatabaseManager.getInstance().update(DownloadUrlEntity.class, cv, entity.getId());
                     } catch (RuntimeException e) {
@@ -434,15 +434,15 @@ public class BrowserDownloadManager {
             if (cursor != null) {
                 cursor.close();
             }
-            if (this.listener != null && (entity.getStatus() == STATUS_0 || entity.getStatus() == STATUS_1 || entity.getStatus() == STATUS_2 || entity.getStatus() == STATUS_4)) {
-                entity.setStatus(STATUS_6);
-                this.listener.onEntityUpdated(entity, STATUS_7);
+            if (this.listener != null && (entity.getStatus() == STATE_QUEUED || entity.getStatus() == STATE_DOWNLOADING || entity.getStatus() == STATE_COMPLETED || entity.getStatus() == STATE_PENDING)) {
+                entity.setStatus(STATE_REMOVED);
+                this.listener.onEntityUpdated(entity, STATE_NOT_FOUND);
             }
         }
     }
 
     private Boolean isStatusTransition(int oldState, int newState) {
-        return oldState == DownloadManager.STATUS_PAUSED && newState == STATUS_3 || oldState == DownloadManager.STATUS_PENDING && newState == STATUS_4 || oldState == DownloadManager.STATUS_FAILED && newState == STATUS_5 || oldState == DownloadManager.STATUS_RUNNING && newState == STATUS_1 || oldState == DownloadManager.STATUS_SUCCESSFUL && newState == STATUS_2;
+        return oldState == DownloadManager.STATUS_PAUSED && newState == STATE_PAUSED || oldState == DownloadManager.STATUS_PENDING && newState == STATE_PENDING || oldState == DownloadManager.STATUS_FAILED && newState == STATE_FAILED || oldState == DownloadManager.STATUS_RUNNING && newState == STATE_DOWNLOADING || oldState == DownloadManager.STATUS_SUCCESSFUL && newState == STATE_COMPLETED;
     }
 
     public void unregisterObserver(Context context) {
@@ -540,7 +540,7 @@ public class BrowserDownloadManager {
                             entities.remove(entity);
                         }
                         downloadManager.remove(entity.getRefrence());
-                        if (entity.getStatus() > 0) {
+                        if (entity.getStatus() > STATE_QUEUED) {
                             FileUtils.deleteFile(entity.getUrl());
                         }
                     } catch (Exception e) {
@@ -566,12 +566,12 @@ public class BrowserDownloadManager {
             appInfo.sourceDir = apkFilePath;
             appInfo.publicSourceDir = apkFilePath;
             appTitle = pm.getApplicationLabel(appInfo).toString();
-            Drawable icon2 = pm.getApplicationIcon(appInfo);
-            Drawable icon3 = appInfo.loadIcon(pm);
-            if (icon2 != null) {
-                entity.setIcon(icon2);
-            } else if (icon3 != null) {
-                entity.setIcon(icon3);
+            Drawable appIcon = pm.getApplicationIcon(appInfo);
+            Drawable loadedIcon = appInfo.loadIcon(pm);
+            if (appIcon != null) {
+                entity.setIcon(appIcon);
+            } else if (loadedIcon != null) {
+                entity.setIcon(loadedIcon);
             }
             if (!TextUtils.isEmpty(appTitle)) {
                 entity.setFilename(appTitle);
@@ -600,12 +600,12 @@ public class BrowserDownloadManager {
         public void onChange(boolean selfChange, Uri uri) {
             super.onChange(selfChange, uri);
             String path = uri.getPath();
-            int id = path.lastIndexOf("/");
-            if (id == 0) {
+            int slash = path.lastIndexOf("/");
+            if (slash == 0) {
                 return;
             }
-            String sid = path.substring(id + 1);
-            DownloadUrlEntity entity = findEntityById(Long.parseLong(sid));
+            String id = path.substring(slash + 1);
+            DownloadUrlEntity entity = findEntityById(Long.parseLong(id));
             synchronized (this){
                 refreshDownloadEntity(context, entity);
             }
@@ -714,13 +714,11 @@ public class BrowserDownloadManager {
                 msg = context.getString(R.string.download_no_sdcard_dlg_msg, fileName);
                 title = R.string.download_no_sdcard_dlg_title;
             }
-            final String finalMsg = msg;
-            final int finalTitle = title;
             new Handler(context.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     BrowserDialog dialog = new BrowserDialog(context);
-                    dialog.withTitle(finalTitle).withMessage(finalMsg).withPositiveButton(R.string.ok).show();
+                    dialog.withTitle(title).withMessage(msg).withPositiveButton(R.string.ok).show();
                 }
             });
             return false;
@@ -733,7 +731,7 @@ public class BrowserDownloadManager {
      * 根据下载暂停原因记录日志或提示。
      */
     private void handleStatusCode(Context context, int code) {
-        Logger.error(Integer.valueOf(code));
+        Logger.error(code);
         switch (code) {
             case DownloadManager.PAUSED_WAITING_TO_RETRY:
                 Logger.warn("PAUSED_WAITING_TO_RETRY");
@@ -816,8 +814,7 @@ public class BrowserDownloadManager {
         } else {
             uri = Uri.withAppendedPath(Uri.fromFile(new File(path)), fileName);
         }
-        boolean avaliable = FileUtils.fileExists(uri.getPath());
-        if (avaliable) {
+        if (FileUtils.fileExists(uri.getPath())) {
             new Handler(context.getMainLooper()).post(new Runnable() {
                 public void run() {
                     final BrowserDialog builder = new BrowserDialog(context);
@@ -873,8 +870,7 @@ public class BrowserDownloadManager {
             dir = path;
             uri = Uri.withAppendedPath(Uri.fromFile(new File(dir)), name);
         }
-        boolean execute = FileUtils.fileExists(uri.getPath());
-        if (execute) {
+        if (FileUtils.fileExists(uri.getPath())) {
             enqueueWithIndexedName(fileName, ++index, context, request, mimetype, ignoreSD, path);
         } else if (!TextUtils.isEmpty(path)) {
             prepareAndEnqueue(context, request, name, mimetype, ignoreSD, path);

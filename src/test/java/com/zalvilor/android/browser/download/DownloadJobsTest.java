@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F1-F4: downloads from a page link, the update dialog, an image, the downloads screen, completion. */
+/** Downloads from a page link, the update dialog, an image, the downloads screen, completion. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobsTest {
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -79,7 +79,7 @@ public class DownloadJobsTest {
         assertEquals(activity.getString(R.string.request_storage_permission_deny_tip), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        WebView web = activity.getController().getCurrentTab().getWebView(); // C3: the server's sign-in
+        WebView web = activity.getController().getCurrentTab().getWebView(); // the server's sign-in
         shadowOf(web).getWebViewClient().onReceivedHttpAuthRequest(web, new HttpAuthHandler() {}, "127.0.0.1", "Files");
         Dialog signIn = ShadowDialog.getLatestDialog();
         ((EditText) signIn.findViewById(R.id.http_auth_username)).setText("ij.carol");
@@ -133,7 +133,7 @@ public class DownloadJobsTest {
         // it completes while the settings page is in front: no toast there, no crash, entity done
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         complete(browser, 0);
-        assertEquals(BrowserDownloadManager.STATUS_2, entity("browser(1).apk").getStatus());
+        assertEquals(BrowserDownloadManager.STATE_COMPLETED, entity("browser(1).apk").getStatus());
     }
 
     @Test
@@ -169,7 +169,7 @@ public class DownloadJobsTest {
         DownloadUrlEntity saved = new DownloadUrlEntity();
         saved.setFilename("notes.txt");
         saved.setUrl(file.getPath());
-        saved.setStatus(BrowserDownloadManager.STATUS_2);
+        saved.setStatus(BrowserDownloadManager.STATE_COMPLETED);
         saved.setTime("1700000000000");
         DatabaseManager.getInstance().insert(saved);
 
@@ -211,7 +211,7 @@ public class DownloadJobsTest {
         assertEquals(activity.getString(R.string.open), childText(toast, 1));
         toast.getChildAt(1).performClick();
         assertEquals(DownloadManager.ACTION_VIEW_DOWNLOADS, shadowOf(activity).getNextStartedActivity().getAction());
-        assertEquals(BrowserDownloadManager.STATUS_2, entity("song.mp3").getStatus());
+        assertEquals(BrowserDownloadManager.STATE_COMPLETED, entity("song.mp3").getStatus());
     }
 
     /** A page's link downloaded to the default folder and completed; gives the toast then shown. */
