@@ -127,7 +127,7 @@ public class FloatButton extends ImageView {
         setClickable(true);
         // A click leaves full screen and sets the pending flag. The next touch anywhere in the
         // parent frame is then consumed by tryFullScreen, which enters full screen again.
-        View.OnClickListener mListener = new View.OnClickListener() {
+        setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 BrowserSettings.getInstance().setFullScreenPending(true);
@@ -142,8 +142,7 @@ public class FloatButton extends ImageView {
                     clickListener.onFloatClick(false);
                 }
             }
-        };
-        setOnClickListener(mListener);
+        });
     }
 
     @Override
@@ -153,23 +152,23 @@ public class FloatButton extends ImageView {
         }
         if (!PRChannel.getInstance(context).isFixedFloatButton()) {
             RectF rangeRect = new RectF(left, top, right, bottom);
-            // ex holds the raw y and level the raw x. Values beyond the screen size are shifted
-            // back by the offsets below so they can be tested against the button rectangle.
-            int ex = (int) event.getRawY();
-            int level = (int) event.getRawX();
+            // Raw positions beyond the screen size are shifted back by the offsets below so they
+            // can be tested against the button rectangle.
+            int rawY = (int) event.getRawY();
+            int rawX = (int) event.getRawX();
 
-            if (ex > DisplayUtil.getScreenHeight(context)) {
-                ex = ex - DisplayUtil.getScreenHeight(context) - DisplayUtil.getStatusBarHeight(context);
-            } else if (DisplayUtil.hasNavigationBar(context) && level > DisplayUtil.getScreenWidth(context)
-                    && level - DisplayUtil.getNavigationBarHeight(context) < DisplayUtil.getScreenWidth(context)) {
-                level = level - DisplayUtil.getNavigationBarHeight(context);
-            } else if (level > DisplayUtil.getScreenWidth(context)) {
-                level = level - DisplayUtil.getScreenWidth(context) - (int) context.getResources().getDimension(R.dimen.splitscreen_divider_width);
+            if (rawY > DisplayUtil.getScreenHeight(context)) {
+                rawY = rawY - DisplayUtil.getScreenHeight(context) - DisplayUtil.getStatusBarHeight(context);
+            } else if (DisplayUtil.hasNavigationBar(context) && rawX > DisplayUtil.getScreenWidth(context)
+                    && rawX - DisplayUtil.getNavigationBarHeight(context) < DisplayUtil.getScreenWidth(context)) {
+                rawX = rawX - DisplayUtil.getNavigationBarHeight(context);
+            } else if (rawX > DisplayUtil.getScreenWidth(context)) {
+                rawX = rawX - DisplayUtil.getScreenWidth(context) - (int) context.getResources().getDimension(R.dimen.splitscreen_divider_width);
             }
 
             // Touches outside the rectangle are ignored unless a drag is under way, so a fast move
             // that outruns the button keeps dragging it.
-            if (!rangeRect.contains(level, ex) && !dragging) {
+            if (!rangeRect.contains(rawX, rawY) && !dragging) {
                 return false;
             }
             // Any touch on the button clears the pending flag, so it is not taken as a request to
@@ -203,14 +202,14 @@ public class FloatButton extends ImageView {
                     moveBy(diffX, diffY);
                     break;
                 case MotionEvent.ACTION_UP:
-                    if (1 == event.getAction()) {
+                    if (MotionEvent.ACTION_UP == event.getAction()) {
                         startAnimation();
                     }
 
                     dragging = false;
                     // The snap direction comes from the final position. It is read only during
                     // layout and draw, which run after this handler returns.
-                    getDirection();
+                    updateDirection();
                     int endRawX = (int) event.getRawX();
                     int endRawY = (int) event.getRawY();
 
@@ -313,7 +312,7 @@ public class FloatButton extends ImageView {
      * Picks the edge with the smaller gap, either the nearer side or the nearer of top and bottom.
      * Equal gaps leave the previous direction unchanged.
      */
-    private void getDirection() {
+    private void updateDirection() {
         if (!PRChannel.getInstance(context).isFixedFloatButton()) {
             int xDistance;
             if (left + buttonWidth / 2 < screenWidth / 2) {
@@ -388,15 +387,14 @@ public class FloatButton extends ImageView {
         if (null == animator) {
             animator = ValueAnimator.ofFloat(0f, 1f);
             animator.setDuration(500L);
-            ValueAnimator.AnimatorUpdateListener l = new ValueAnimator.AnimatorUpdateListener() {
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @SuppressWarnings("deprecation")
                 @Override
                 public void onAnimationUpdate(ValueAnimator a) {
                     animPlayTime = a.getCurrentPlayTime();
                     requestLayout();
                 }
-            };
-            animator.addUpdateListener(l);
+            });
             animator.start();
         } else {
             animator.start();
