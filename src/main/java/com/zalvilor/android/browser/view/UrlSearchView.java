@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -108,7 +109,7 @@ public class UrlSearchView extends FrameLayout implements TextWatcher, View.OnCl
     private void initView() {
         View root = View.inflate(getContext(), R.layout.view_url_search, this);
         searchEditText = (EditText) findViewById(R.id.et_view_url_search);
-        searchEditText.setInputType(192);
+        searchEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PHONETIC);
         suggestionList = (ListView) findViewById(R.id.view_url_list);
         clearButton = (ImageView) findViewById(R.id.iv_view_url_txt_clear);
         browserInfoLayout = (LinearLayout) root.findViewById(R.id.browser_info);
@@ -161,17 +162,17 @@ public class UrlSearchView extends FrameLayout implements TextWatcher, View.OnCl
         suggestionList.setAdapter(sortAdapter);
         siteInputPopview = new SiteInputPopview();
         setListeners();
-        Context mcontext = getContext();
+        Context context = getContext();
 
-        if (!(mcontext instanceof BrowserActivity)) {
-            throw new RuntimeException("Context is not MainActivity!");
+        if (!(context instanceof BrowserActivity)) {
+            throw new RuntimeException("Context is not BrowserActivity!");
         }
 
-        BrowserActivity activity = (BrowserActivity) mcontext;
+        BrowserActivity activity = (BrowserActivity) context;
         // The filter runnable is posted to the activity's worker thread.
         workerHandler = new Handler(activity.getWorkerThread().getLooper());
 
-        SearchEngineIconUtils.setSearchEngineIcon(mcontext, engineIcon);
+        SearchEngineIconUtils.setSearchEngineIcon(context, engineIcon);
         clipboardPopWindow = new ClipboardPopWindow(getContext(), searchEditText);
         // Bound to the thread that constructs the view. The filter posts its UI work here.
         mainHandler = new Handler();
@@ -238,7 +239,6 @@ public class UrlSearchView extends FrameLayout implements TextWatcher, View.OnCl
                 // last argument tells it whether the field is empty.
                 if (isKeyboardShow) {
                     if (!DisplayUtil.isTablet(getContext())) {
-                        double h = keyboardInfo.height;
                         int barHeight = (int) keyboardInfo.height;
                         siteInputPopview.show(getContext(),barHeight, TextUtils.isEmpty(searchEditText.getText()));
                     }
@@ -257,9 +257,9 @@ public class UrlSearchView extends FrameLayout implements TextWatcher, View.OnCl
                 // cursor then moves to the end.
                 if (!TextUtils.isEmpty(label)) {
                     try {
-                        String original = searchEditText.getText() + label;
+                        String text = searchEditText.getText() + label;
                         searchEditText.setText(searchEditText.getText() + label);
-                        searchEditText.setSelection(original.length());
+                        searchEditText.setSelection(text.length());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -540,8 +540,8 @@ public class UrlSearchView extends FrameLayout implements TextWatcher, View.OnCl
         public void onClick(View v) {
             // The tag is always set, because initView calls setClearButtonState before listeners
             // are attached.
-            final int clear = (Integer) v.getTag();
-            switch (clear) {
+            final int state = (Integer) v.getTag();
+            switch (state) {
                 case STATE_VISIBLE:
                     searchEditText.setText("");
                     setClearButtonState(STATE_HIDDEN);
