@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.zalvilor.android.browser.R;
 
 /**
- * The clipboard popup of the search field. The first commit only ever closes it (nothing there
- * shows it), so it holds just the popup and its state.
+ * The clipboard popup of the search field. The app only ever closes it (nothing shows it), so it
+ * holds just the popup and its state.
  */
 public class ClipboardPopWindow {
     private final PopupWindow popupWindow;

@@ -204,8 +204,7 @@ public class InfoPager extends BasePager {
                 int viewType) {
             View v = LayoutInflater.from(context)
                     .inflate(R.layout.most_visited_item, parent, false);
-            MostVisitedItemViewHolder holder = new MostVisitedItemViewHolder(v);
-            return holder;
+            return new MostVisitedItemViewHolder(v);
         }
 
         @Override
@@ -294,6 +293,6 @@ public class InfoPager extends BasePager {
         /**
          * The argument is the clicked entry's url.
          */
-        void onItemClick(String view);
+        void onItemClick(String url);
     }
 }

@@ -102,8 +102,8 @@ public class SelectEnginePopWindow implements AdapterView.OnItemClickListener {
         public View getView(final int i, View view, ViewGroup viewGroup) {
             // Each row is freshly inflated, so an engine that matches no name keeps the layout's
             // default icon.
-            View convertView = View.inflate(context, R.layout.item_select_search_engine, null);
-            TextView name = (TextView) convertView.findViewById(R.id.select_search_engine_name);
+            View row = View.inflate(context, R.layout.item_select_search_engine, null);
+            TextView name = (TextView) row.findViewById(R.id.select_search_engine_name);
             name.setText(SearchEnginePreference.getDisplayName(context, engines.get(i).getName()));
             // Each configured name is matched as a substring of the lowercased engine name, and
             // index j also picks ENGINE_ICONS[j]. The string array and the icon table must stay in
@@ -111,11 +111,11 @@ public class SelectEnginePopWindow implements AdapterView.OnItemClickListener {
             // names match, the last one sets the icon.
             for (int j = 0; j < engineNames.length; j++) {
                 if (engines.get(i).getName().toLowerCase().contains(engineNames[j])) {
-                    ImageView imageView = (ImageView) convertView.findViewById(R.id.icon_search_engine);
+                    ImageView imageView = (ImageView) row.findViewById(R.id.icon_search_engine);
                     imageView.setImageDrawable(context.getResources().getDrawable(ViewPageController.ENGINE_ICONS[j]));
                 }
             }
-            convertView.setOnClickListener(new View.OnClickListener() {
+            row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Select before dismissing, because dismiss() notifies the listener, which
@@ -125,14 +125,14 @@ public class SelectEnginePopWindow implements AdapterView.OnItemClickListener {
                     dismiss();
                 }
             });
-            return convertView;
+            return row;
         }
 
         /**
          * engineIndex must be a valid position in engines.
          */
         public void selectEngine(int engineIndex) {
-            browserSettings.getPreferences().edit().putString("search_engine", engines.get(engineIndex).getName()).apply();
+            browserSettings.getPreferences().edit().putString(BrowserSettings.PREF_SEARCH_ENGINE, engines.get(engineIndex).getName()).apply();
             engineAdapter.notifyDataSetChanged();
         }
     }
@@ -173,11 +173,11 @@ public class SelectEnginePopWindow implements AdapterView.OnItemClickListener {
 
         int anchorLeft = anchorLocation[0];
 
-        int anchorBottom = anchorLocation[1];
+        int anchorTop = anchorLocation[1];
         // Set the vertical position.
         windowHeight = ViewUtils.measureHeight(
                 popupWindow.getContentView());
-        int y = anchorBottom;
+        int y = anchorTop;
         int screenHeight = DisplayUtil.getScreenHeight(view.getContext());
         if (y + windowHeight > screenHeight) {
             y = anchorLocation[1] - windowHeight;
