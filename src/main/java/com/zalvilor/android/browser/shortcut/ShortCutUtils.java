@@ -33,28 +33,27 @@ public class ShortCutUtils {
 
     public static void createShortcut(Context context, int resId, int nameId) {
         try {
-            Intent e = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
+            Intent intent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
             String appName = context.getResources().getString(nameId);
-            Intent shortCut;
-            shortCut = new Intent(context, BrowserActivity.class);
-            shortCut.setAction("android.intent.action.MAIN");
-            shortCut.addCategory("android.intent.category.LAUNCHER");
-            e.putExtra("duplicate", false);
+            Intent shortCut = new Intent(context, BrowserActivity.class);
+            shortCut.setAction(Intent.ACTION_MAIN);
+            shortCut.addCategory(Intent.CATEGORY_LAUNCHER);
+            intent.putExtra("duplicate", false);
 
             Intent.ShortcutIconResource icon =
                     Intent.ShortcutIconResource.fromContext(context.getApplicationContext(), resId);
-            e.putExtra(Intent.EXTRA_SHORTCUT_NAME, appName);
-            e.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
-            e.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortCut);
+            intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, appName);
+            intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
+            intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortCut);
 
             if (!isShortcutExist(context, appName, shortCut)) {
-                context.sendBroadcast(e);
+                context.sendBroadcast(intent);
                 OALogger.logShortcutEvent(1);
             } else {
                 OALogger.logShortcutEvent(2);
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -107,7 +106,7 @@ public class ShortCutUtils {
                         if (permission.equals(provider.readPermission)
                                 || permission.equals(provider.writePermission)) {
                             String auth = provider.authority;
-                            if (!StringUtil.isEmpty((CharSequence) auth)
+                            if (!StringUtil.isEmpty(auth)
                                     && Pattern.matches(".*launcher.*READ_SETTINGS", provider.readPermission)) {
                                 return auth;
                             }
@@ -139,27 +138,26 @@ public class ShortCutUtils {
     }
 
     public static String getLauncherContentUri(Context context) {
-        String lancuherAuthority = getLauncherAuthority(context);
-        if (lancuherAuthority == null || lancuherAuthority.trim().equals("")) {
-            String authority = findLauncherAuthority(context,
+        String launcherAuthority = getLauncherAuthority(context);
+        if (launcherAuthority == null || launcherAuthority.trim().equals("")) {
+            launcherAuthority = findLauncherAuthority(context,
                     getHomePackageName(context) + ".permission.READ_SETTINGS");
-            lancuherAuthority = authority;
         }
-        if (TextUtils.isEmpty(lancuherAuthority)) {
-            if (Build.VERSION.SDK_INT < 9)
-                lancuherAuthority = "com.android.launcher.settings";
-            else if ((Build.VERSION.SDK_INT < 19))
-                lancuherAuthority = "com.android.launcher2.settings";
+        if (TextUtils.isEmpty(launcherAuthority)) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
+                launcherAuthority = "com.android.launcher.settings";
+            else if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT))
+                launcherAuthority = "com.android.launcher2.settings";
             else {
-                lancuherAuthority = "com.android.launcher3.settings";
+                launcherAuthority = "com.android.launcher3.settings";
             }
         }
-        return "content://" + lancuherAuthority + "/favorites?notify=true";
+        return "content://" + launcherAuthority + "/favorites?notify=true";
     }
 
     public static long getFirstInstallTime(Context context) {
         try {
-            PackageInfo packageInfo = getPackageInfo2(context);
+            PackageInfo packageInfo = getPackageInfo(context);
           return   packageInfo.firstInstallTime;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -168,15 +166,14 @@ public class ShortCutUtils {
         return  -1;
     }
 
-    public static PackageInfo getPackageInfo2(Context context) throws PackageManager.NameNotFoundException {
-        PackageManager localPackageManagerpackageInfo = context.getPackageManager();
-        PackageInfo localPackageInfo = localPackageManagerpackageInfo.getPackageInfo(context.getPackageName(),
+    public static PackageInfo getPackageInfo(Context context) throws PackageManager.NameNotFoundException {
+        PackageManager pm = context.getPackageManager();
+        return pm.getPackageInfo(context.getPackageName(),
                 0);
-        return localPackageInfo;
     }
     public static long getLastUpdateTime(Context context){
          try {
-             PackageInfo packageInfo = getPackageInfo2(context);
+             PackageInfo packageInfo = getPackageInfo(context);
              return  packageInfo.lastUpdateTime;
          } catch (PackageManager.NameNotFoundException e) {
              e.printStackTrace();
@@ -187,7 +184,7 @@ public class ShortCutUtils {
     public static boolean isFirstInstall(Context context)  {
         boolean isFirstInstall = true;
         try {
-            PackageInfo packageInfo = getPackageInfo2(context);
+            PackageInfo packageInfo = getPackageInfo(context);
             isFirstInstall = packageInfo.lastUpdateTime == packageInfo.firstInstallTime;
             return isFirstInstall;
         } catch (PackageManager.NameNotFoundException e) {
@@ -222,7 +219,7 @@ public class ShortCutUtils {
         } else {
             edit.putBoolean(FIRST_INSTALL_EXIST_KEY, true);
         }
-        if (android.os.Build.VERSION.SDK_INT >= 9) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             edit.apply();
         } else {
             edit.commit();
