@@ -258,15 +258,15 @@ public class CommonMenu extends RelativeLayout implements View.OnClickListener{
 			}
 		});
 		
-		AlphaAnimation animadeOut = new AlphaAnimation(1, 0) ;
+		AlphaAnimation fadeOut = new AlphaAnimation(1, 0) ;
 		// The shadow fades over animationDuration, 200 ms, in both show and hide. The panel's own
 		// timing comes from the anim resources.
-		animadeOut.setDuration(animationDuration) ;
+		fadeOut.setDuration(animationDuration) ;
 		// This keeps the shadow transparent after the fade, so it does not snap back to opaque
 		// before the view is gone.
-		animadeOut.setFillAfter(true) ;
-		shadow.setAnimation(animadeOut) ;
-		shadow.startAnimation(animadeOut) ;
+		fadeOut.setFillAfter(true) ;
+		shadow.setAnimation(fadeOut) ;
+		shadow.startAnimation(fadeOut) ;
 		
 		if (uiController == null || uiController.getCurrentTab() == null) {
 			return ;
@@ -301,10 +301,10 @@ public class CommonMenu extends RelativeLayout implements View.OnClickListener{
 		
 		menuParent.startAnimation(animShow) ;
 		
-		AlphaAnimation animadeIn = new AlphaAnimation(0, 1) ;
-		animadeIn.setDuration(animationDuration) ;
-		shadow.setAnimation(animadeIn) ;
-		shadow.startAnimation(animadeIn) ;
+		AlphaAnimation fadeIn = new AlphaAnimation(0, 1) ;
+		fadeIn.setDuration(animationDuration) ;
+		shadow.setAnimation(fadeIn) ;
+		shadow.startAnimation(fadeIn) ;
 		
 		if (uiController == null || uiController.getCurrentTab() == null) {
 			return ;
@@ -322,7 +322,7 @@ public class CommonMenu extends RelativeLayout implements View.OnClickListener{
 		super.setVisibility(visibility);
 		// This keeps visible in step with the real visibility, so INVISIBLE and GONE both count as
 		// hidden. Any outside setVisibility call also updates isMenuVisible.
-		visible = visibility == View.VISIBLE ? true : false ;
+		visible = visibility == View.VISIBLE ;
 	}
 	
 	public void updateForTab(Tab tab){
@@ -335,13 +335,13 @@ public class CommonMenu extends RelativeLayout implements View.OnClickListener{
 		boolean isIncognito = tab.isIncognito() ;
 		
 		// true for local file:// pages
-		boolean bookmark = false ;
+		boolean localFile = false ;
 		// true when the page url points to an image
-		boolean saveEnable = false ;
+		boolean imageUrl = false ;
 		
 		if(tab.getWebView() != null && !TextUtils.isEmpty(tab.getWebView().getUrl())){
 			String url = tab.getWebView().getUrl() ;
-			bookmark = url.startsWith("file://") ;
+			localFile = url.startsWith("file://") ;
 			String mimeType = "" ;
 			try {
 				mimeType = URLConnection.guessContentTypeFromName(URLEncoder.encode(url, "UTF-8")) ;
@@ -349,20 +349,20 @@ public class CommonMenu extends RelativeLayout implements View.OnClickListener{
 				Logger.e("Browser", "can't get mimetype from:"+url) ;
 			}
 			// The guess is null for an unknown extension and stays "" if encoding threw.
-			// TextUtils.isEmpty covers both cases and leaves saveEnable false.
-			saveEnable = !TextUtils.isEmpty(mimeType) && mimeType.startsWith("image") ;
+			// TextUtils.isEmpty covers both cases and leaves imageUrl false.
+			imageUrl = !TextUtils.isEmpty(mimeType) && mimeType.startsWith("image") ;
 		}
 		
-		int textColorDisabled, textcolorNormal, buttonBg ;
+		int textColorDisabled, textColorNormal, buttonBg ;
 		if (!isIncognito) {
 			// The normal theme reads its colours from resources. Incognito uses fixed grey and
 			// white text and its own item background.
 			textColorDisabled = getContext().getResources().getColor(R.color.bottom_menu_disabled_text_color) ;
-			textcolorNormal = getContext().getResources().getColor(R.color.bottom_menu_text_color) ;
+			textColorNormal = getContext().getResources().getColor(R.color.bottom_menu_text_color) ;
 			buttonBg = R.drawable.browser_common_menu_item_bg ;
 		} else {
 			textColorDisabled = Color.GRAY ;
-			textcolorNormal = Color.WHITE ;
+			textColorNormal = Color.WHITE ;
 			buttonBg = R.drawable.browser_common_menu_item_bg_incognito ;
 		}
 		menuParent.setBackgroundColor(isIncognito ? getContext().getResources().getColor(R.color.common_menu_bg_incognito) : Color.WHITE) ;
@@ -370,10 +370,10 @@ public class CommonMenu extends RelativeLayout implements View.OnClickListener{
 		rightMenu.setBackgroundColor(isIncognito ? getContext().getResources().getColor(R.color.common_menu_bg_incognito) : Color.WHITE) ;
 		
 		//disable image
-		saveButton.setEnabled(!disable && !saveEnable) ;
-		shareButton.setEnabled(!disable && !bookmark) ;
-		saveIcon.setEnabled(!disable && !saveEnable) ;
-		shareIcon.setEnabled(!disable && !bookmark) ;
+		saveButton.setEnabled(!disable && !imageUrl) ;
+		shareButton.setEnabled(!disable && !localFile) ;
+		saveIcon.setEnabled(!disable && !imageUrl) ;
+		shareIcon.setEnabled(!disable && !localFile) ;
 		searchIcon.setEnabled(!disable) ;
 		searchButton.setEnabled(!disable) ;
 		fontSizeIcon.setEnabled(!disable) ;
@@ -387,17 +387,17 @@ public class CommonMenu extends RelativeLayout implements View.OnClickListener{
 			fontSizeText.setTextColor(textColorDisabled) ;
 			searchText.setTextColor(textColorDisabled) ;
 		} else {
-			addBookmarkText.setTextColor(textcolorNormal) ;
+			addBookmarkText.setTextColor(textColorNormal) ;
 			// This matches the save button, which is off for image URLs, so its label takes the
 			// disabled colour too.
-			if (saveEnable) {
+			if (imageUrl) {
 				saveText.setTextColor(textColorDisabled) ;
 			} else {
-				saveText.setTextColor(textcolorNormal) ;
+				saveText.setTextColor(textColorNormal) ;
 			}
-			shareText.setTextColor(textcolorNormal) ;
-			fontSizeText.setTextColor(textcolorNormal) ;
-			searchText.setTextColor(textcolorNormal) ;
+			shareText.setTextColor(textColorNormal) ;
+			fontSizeText.setTextColor(textColorNormal) ;
+			searchText.setTextColor(textColorNormal) ;
 		}
 		
 		//icon
@@ -412,7 +412,7 @@ public class CommonMenu extends RelativeLayout implements View.OnClickListener{
 		}
 		
 		//bookmark
-		if (bookmark) {
+		if (localFile) {
 			addBookmarkButton.setEnabled(false) ;
 			addBookmarkIcon.setEnabled(false) ;
 			addBookmarkText.setTextColor(textColorDisabled) ;
@@ -421,7 +421,7 @@ public class CommonMenu extends RelativeLayout implements View.OnClickListener{
 			addBookmarkIcon.setEnabled(!disable) ;
 		}
         
-		if (!tab.isPageActionsDisabled() && ((Controller) uiController).isCurrentPageBookmarked() && !bookmark) {
+		if (!tab.isPageActionsDisabled() && ((Controller) uiController).isCurrentPageBookmarked() && !localFile) {
 			
 			addBookmarkIcon.setImageResource(R.drawable.ic_browser_checked_bookmark) ;
 		
@@ -445,7 +445,7 @@ public class CommonMenu extends RelativeLayout implements View.OnClickListener{
 			noImageIcon.setImageResource(R.drawable.ic_browser_checked_no_image) ;
 		}
 		
-		noImageText.setTextColor(textcolorNormal) ;
+		noImageText.setTextColor(textColorNormal) ;
 		
 		//incognito
 		if (tab.isIncognito()) {
@@ -468,7 +468,7 @@ public class CommonMenu extends RelativeLayout implements View.OnClickListener{
 			}
 		}
 		
-		fullScreenText.setTextColor(textcolorNormal) ;
+		fullScreenText.setTextColor(textColorNormal) ;
 		//save
         if (!tab.isPageActionsDisabled() && ((Controller) uiController).isCurrentPageSaved()) {
         	// The same cast rule applies as for the bookmark icon. The checked save icon is shared
@@ -496,11 +496,11 @@ public class CommonMenu extends RelativeLayout implements View.OnClickListener{
 		}
 			
 		//text color
-		historyText.setTextColor(textcolorNormal) ;
-		downloadText.setTextColor(textcolorNormal) ;
-		settingText.setTextColor(textcolorNormal) ;
-		quitText.setTextColor(textcolorNormal) ;
-		incognitoText.setTextColor(textcolorNormal) ;
+		historyText.setTextColor(textColorNormal) ;
+		downloadText.setTextColor(textColorNormal) ;
+		settingText.setTextColor(textColorNormal) ;
+		quitText.setTextColor(textColorNormal) ;
+		incognitoText.setTextColor(textColorNormal) ;
 		//background of menu item
 		addBookmarkButton.setBackgroundResource(buttonBg) ;
 		incognitoButton.setBackgroundResource(buttonBg) ;
