@@ -15,10 +15,10 @@ public class SearchEngines {
      * search_engines otherwise.
      */
     public static List<SearchEngineInfo> loadEngines(Context context) {
-        int names = PRChannel.getInstance(context).isChinaChannel()
+        int arrayId = PRChannel.getInstance(context).isChinaChannel()
                 ? R.array.search_engines_for_china : R.array.search_engines;
         List<SearchEngineInfo> engines = new ArrayList<>();
-        for (String name : context.getResources().getStringArray(names)) {
+        for (String name : context.getResources().getStringArray(arrayId)) {
             engines.add(new SearchEngineInfo(context, name));
         }
         return engines;

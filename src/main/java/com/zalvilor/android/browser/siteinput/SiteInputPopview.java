@@ -37,8 +37,8 @@ public class SiteInputPopview implements View.OnClickListener {
 
     private OnKeyClickListener keyClickListener;
 
-    public void setOnKeyClickListener(OnKeyClickListener kl) {
-        this.keyClickListener = kl;
+    public void setOnKeyClickListener(OnKeyClickListener listener) {
+        this.keyClickListener = listener;
     }
 
     /**

@@ -102,7 +102,7 @@ public class NullController implements ActivityController {
     }
 
     @Override
-    public void onRequestPermissionsResult(int featureId, @NonNull String[] permissions, @NonNull int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
     }
 
@@ -171,7 +171,7 @@ public class NullController implements ActivityController {
      * Returning false means the menu is not opened by this controller.
      */
     @Override
-    public boolean onMenuOpened(int featureId, Menu mCurrentMenuState) {
+    public boolean onMenuOpened(int featureId, Menu menu) {
         return false;
     }
 }
