@@ -26,7 +26,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A1: the start shows the home page, with the recommended-sites grid and the tool bar. */
+/** The start shows the home page, with the recommended-sites grid and the tool bar. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserStartTest {
 

@@ -35,7 +35,7 @@ import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentat
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C1-C5 and D1-D12 from the start; the tests make the WebView's reports. */
+/** Browsing and the menu's items, from the start; the tests make the WebView's reports. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BrowsingMenuTest.PageWebView.class)
 public class BrowsingMenuTest {
@@ -129,7 +129,7 @@ public class BrowsingMenuTest {
     }
 
     @Test
-    public void c1PagesRecordedToolBarFollows() {
+    public void pagesRecordedToolBarFollows() {
         BrowserActivity a = open("http://c1.test/one", "One");
         Tab tab = tab(a);
         reach(web(a), "http://c1.test/two", "Two");
@@ -169,7 +169,7 @@ public class BrowsingMenuTest {
     }
 
     @Test
-    public void c2FullScreenAndFloatButton() {
+    public void fullScreenAndFloatButton() {
         BrowserActivity a = open("http://c2.test/", "C2");
         View toolBar = a.findViewById(R.id.tool_bar);
         ViewGroup frame = (ViewGroup) a.findViewById(R.id.web_container);
@@ -191,7 +191,7 @@ public class BrowsingMenuTest {
     }
 
     @Test
-    public void c3HttpSignInSavesOrCancels() {
+    public void httpSignInSavesOrCancels() {
         BrowserActivity a = start("http://c3.test/");
         final StringBuilder got = new StringBuilder();
         HttpAuthHandler handler = new HttpAuthHandler() {
@@ -223,7 +223,7 @@ public class BrowsingMenuTest {
     }
 
     @Test
-    public void c4VideoScriptPauseResume() {
+    public void videoScriptPauseResume() {
         BrowserActivity a = open("http://c4.test/", "C4");
         assertTrue(shadowOf(web(a)).getLastLoadedUrl().matches("javascript:.*window.__hawk_browser__ = \\{.*"));
         getInstrumentation().callActivityOnPause(a);
@@ -235,7 +235,7 @@ public class BrowsingMenuTest {
     }
 
     @Test
-    public void c5PageDownloadAsksThenOffers() {
+    public void pageDownloadAsksThenOffers() {
         BrowserActivity a = start("http://c5.test/");
         shadowOf(web(a)).getDownloadListener().onDownloadStart("http://c5.test/f.zip", "", null, "application/zip", 9);
         String[] asked = shadowOf(a).getLastRequestedPermission().requestedPermissions;
@@ -246,7 +246,7 @@ public class BrowsingMenuTest {
     }
 
     @Test
-    public void d1BookmarkToggles() {
+    public void bookmarkToggles() {
         BrowserActivity a = open("http://d1.test/", "D1");
         tap(a, R.id.add_bookmark_button_id);
         assertTrue(DatabaseManager.getInstance().isBookmarked("http://d1.test/"));
@@ -259,7 +259,7 @@ public class BrowsingMenuTest {
     }
 
     @Test
-    public void d2IncognitoOpensAndCloses() {
+    public void incognitoOpensAndCloses() {
         BrowserActivity a = open("http://d2.test/", "D2");
         tap(a, R.id.incognito_button_id);
         assertTrue(tab(a).isIncognito());
@@ -272,7 +272,7 @@ public class BrowsingMenuTest {
     }
 
     @Test
-    public void d3ImageUrlSharesImage() {
+    public void imageUrlSharesImage() {
         BrowserActivity a = open(StandInServer.shared().url("/img/d3.png"), "D3");
         tap(a, R.id.share_button_id);
         shadowOf(a.getWorkerThread().getLooper()).idle();
@@ -297,7 +297,7 @@ public class BrowsingMenuTest {
     }
 
     @Test
-    public void d4HistoryScreenRowOpensUrl() {
+    public void historyScreenRowOpensUrl() {
         BrowserActivity a = open("http://d4.test/marked", "Marked");
         tap(a, R.id.add_bookmark_button_id);
         reach(web(a), "http://d4.test/later", "Later");
@@ -314,9 +314,9 @@ public class BrowsingMenuTest {
         assertEquals("http://d4.test/marked", shadowOf(web(a)).getLastLoadedUrl());
     }
 
-    /** D3 text, D5, D8, D6, D9, D11 (back from a reset), D12 without confirm. */
+    /** Share as text, downloads, font size, no images, find, full screen after a reset, quit without confirm. */
     @Test
-    public void dSimpleItems() {
+    public void simpleMenuItems() {
         BrowserActivity a = open("http://d5.test/", "D5");
         tap(a, R.id.share_button_id);
         Intent send = next(a).getParcelableExtra(Intent.EXTRA_INTENT);
@@ -356,7 +356,7 @@ public class BrowsingMenuTest {
 
     /** Saved twice, removed once: one row per URL. */
     @Test
-    public void d10SavePage() {
+    public void savePage() {
         BrowserActivity a = open("http://d10.test/", "Saved");
         tap(a, R.id.save_button_id);
         tap(a, R.id.save_button_id);
@@ -370,7 +370,7 @@ public class BrowsingMenuTest {
     }
 
     @Test
-    public void d12QuitConfirms() {
+    public void quitConfirms() {
         BrowserActivity a = start(null);
         BrowserSettings.getInstance().getPreferences().edit()
                 .putBoolean(BrowserSettings.PREF_CONFIRM_ON_EXIT, true).commit();

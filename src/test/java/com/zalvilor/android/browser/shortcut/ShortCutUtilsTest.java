@@ -16,7 +16,7 @@ import org.robolectric.fakes.BaseCursor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: createShortcut broadcasts INSTALL_SHORTCUT unless the launcher lists it; the created flag. */
+/** createShortcut broadcasts INSTALL_SHORTCUT unless the launcher lists it; the created flag. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortCutUtilsTest {
 

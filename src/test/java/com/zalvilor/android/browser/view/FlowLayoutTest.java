@@ -10,7 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 
-/** J6: FlowLayout wraps children into rows, margins included. */
+/** FlowLayout wraps children into rows, margins included. */
 @RunWith(RobolectricTestRunner.class)
 public class FlowLayoutTest {
 

@@ -44,9 +44,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs A2 and B1-B7: the home page and the URL search view, driven from the start as a user would. */
+/** The home page and the URL search view, driven from the start as a user would. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeSearchJobsTest {
+public class HomeSearchTest {
     private static final String GOOGLE = "https://www.google.com/search?q=";
     private ActivityController<BrowserActivity> launch;
     private BrowserActivity activity;
@@ -60,7 +60,7 @@ public class HomeSearchJobsTest {
     }
 
     @Test
-    public void a2ViewIntentOpensItsUrl() {
+    public void viewIntentOpensItsUrl() {
         start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.org/a")));
         assertEquals("http://example.org/a", loaded());
         assertFalse(tab().isPageActionsDisabled());
@@ -70,7 +70,7 @@ public class HomeSearchJobsTest {
     }
 
     @Test
-    public void b1GridShowsDefaultsElseStoredRowsWithFixedEntryFirst() {
+    public void gridShowsDefaultsElseStoredRowsWithFixedEntryFirst() {
         DatabaseManager.getInstance().delete(RecommendUrlEntity.class, null, null);
         start(null);
         RecyclerView grid = find(root, RecyclerView.class);
@@ -101,7 +101,7 @@ public class HomeSearchJobsTest {
     }
 
     @Test
-    public void b2SearchBoxSuggestsLoadsUrlsAndSearchesAndHandsOnMarketLinks() {
+    public void searchBoxSuggestsLoadsUrlsAndSearchesAndHandsOnMarketLinks() {
         DatabaseManager.getInstance().addBookmark("http://pct.example/", "50% off");
         DatabaseManager.getInstance().addBookmark("http://fifty.example/", "50 percent off");
         start(null);
@@ -135,7 +135,7 @@ public class HomeSearchJobsTest {
     }
 
     @Test
-    public void b3HistoryListsNewestFirstRowSearchesAgainButtonOnlyFills() {
+    public void historyListsNewestFirstRowSearchesAgainButtonOnlyFills() {
         start(null);
         enter(openSearch(), "first");
         activity.onBackPressed();
@@ -158,7 +158,7 @@ public class HomeSearchJobsTest {
     }
 
     @Test
-    public void b4ChosenEngineChangesIconsAndSearchesAndSurvivesRestart() {
+    public void chosenEngineChangesIconsAndSearchesAndSurvivesRestart() {
         start(null);
         ImageView headIcon = find(find(root, HomePageHeadView.class).searchContainer, ImageView.class);
         assertEquals(R.drawable.ic_browser_engine_google, shadowOf(headIcon.getDrawable()).getCreatedFromResId());
@@ -185,7 +185,7 @@ public class HomeSearchJobsTest {
     }
 
     @Test
-    public void b5SiteKeysOfferPrefixesThenSuffixesAndAppend() {
+    public void siteKeysOfferPrefixesThenSuffixesAndAppend() {
         start(null);
         EditText field = openSearch();
         // Robolectric's window never shrinks for a soft keyboard: report it as KeyboardListener does.
@@ -213,7 +213,7 @@ public class HomeSearchJobsTest {
     }
 
     @Test
-    public void b5KeyboardShownAgainWhenFocusReturnsWhileItStaysOpen() {
+    public void keyboardShownAgainWhenFocusReturnsWhileItStaysOpen() {
         start(null);
         List<Boolean> states = new ArrayList<Boolean>();
         FrameLayout window = new FrameLayout(activity) {
@@ -240,7 +240,7 @@ public class HomeSearchJobsTest {
     }
 
     @Test
-    public void b6BackClosesSearchThenGoesBackThenHomeThenLeaves() {
+    public void backClosesSearchThenGoesBackThenHomeThenLeaves() {
         start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.org/a")));
         ShadowWebView web = shadowOf(tab().getWebView());
         web.setCanGoBack(true);
@@ -264,7 +264,7 @@ public class HomeSearchJobsTest {
     }
 
     @Test
-    public void b7IncognitoHomeHasOwnSearchBoxAndDoesNotRecord() {
+    public void incognitoHomeHasOwnSearchBoxAndDoesNotRecord() {
         start(null);
         activity.findViewById(R.id.tool_bar_menu).performClick();
         activity.findViewById(R.id.incognito_button_id).performClick();
