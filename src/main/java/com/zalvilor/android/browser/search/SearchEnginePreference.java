@@ -14,7 +14,6 @@ import java.util.List;
  * is chosen, the first engine offered for the channel is used.
  */
 public class SearchEnginePreference {
-    private static final String PREF_SEARCH_ENGINE = "search_engine";
     private static SearchEnginePreference instance;
     private final Context context;
 
@@ -43,7 +42,7 @@ public class SearchEnginePreference {
     }
 
     public String getSearchEngineName() {
-        String name = BrowserSettings.getInstance().getPreferences().getString(PREF_SEARCH_ENGINE, null);
+        String name = BrowserSettings.getInstance().getPreferences().getString(BrowserSettings.PREF_SEARCH_ENGINE, null);
         if (TextUtils.isEmpty(name)
                 || !Arrays.asList(context.getResources().getStringArray(R.array.custom_search_engine)).contains(name)) {
             name = SearchEngines.loadEngines(context).get(0).getName();
