@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.github.johnpersano.supertoasts.library.Style of the SuperToasts library (not
  * served here): the appearance of a SuperActivityToast. The toast's setters write into it and
- * SuperActivityToast.T() reads it when it shows.
+ * SuperActivityToast.show() reads it when it shows.
  */
 package com.github.johnpersano.supertoasts.library;
 

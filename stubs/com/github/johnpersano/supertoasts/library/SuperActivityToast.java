@@ -1,9 +1,9 @@
 /*
  * Stand-in for com.github.johnpersano.supertoasts.library.SuperActivityToast of the SuperToasts
- * library (not served here), with exactly the one-letter members BrowserDownloadManager calls:
- * a(Context, Style, type) creates, a(String) button text, a(tag, token, listener) button listener,
- * g(int) text colour, b(boolean) touch to dismiss, b(String) message, i(int) duration in ms,
- * r(int) frame, j(int) background colour, s(int) animations, T() shows. The toast is a view added
+ * library (not served here), with exactly the members BrowserDownloadManager calls:
+ * create(Context, Style, type), setButtonText, setOnButtonClickListener(tag, token, listener),
+ * setTextColor, setTouchToDismiss, setText (the message), setDuration (in ms), setFrame,
+ * setColor (background colour), setAnimations and show. The toast is a view added
  * to the activity's content FrameLayout and removed when the duration has passed.
  */
 package com.github.johnpersano.supertoasts.library;
@@ -43,7 +43,7 @@ public class SuperActivityToast {
     };
 
     public interface OnButtonClickListener {
-        void a(View view, Parcelable token);
+        void onClick(View view, Parcelable token);
     }
 
     private SuperActivityToast(Context context, Style style) {
@@ -51,59 +51,59 @@ public class SuperActivityToast {
         this.style = style;
     }
 
-    public static SuperActivityToast a(Context context, Style style, int type) {
+    public static SuperActivityToast create(Context context, Style style, int type) {
         style.type = type;
         return new SuperActivityToast(context, style);
     }
 
-    public SuperActivityToast a(String buttonText) {
+    public SuperActivityToast setButtonText(String buttonText) {
         this.buttonText = buttonText;
         return this;
     }
 
-    public SuperActivityToast a(String tag, Parcelable token, OnButtonClickListener listener) {
+    public SuperActivityToast setOnButtonClickListener(String tag, Parcelable token, OnButtonClickListener listener) {
         this.buttonTag = tag;
         this.buttonToken = token;
         this.buttonListener = listener;
         return this;
     }
 
-    public SuperActivityToast g(int color) {
+    public SuperActivityToast setTextColor(int color) {
         style.messageTextColor = color;
         return this;
     }
 
-    public SuperActivityToast b(boolean touchToDismiss) {
+    public SuperActivityToast setTouchToDismiss(boolean touchToDismiss) {
         style.touchToDismiss = touchToDismiss;
         return this;
     }
 
-    public SuperActivityToast b(String text) {
+    public SuperActivityToast setText(String text) {
         this.text = text;
         return this;
     }
 
-    public SuperActivityToast i(int duration) {
+    public SuperActivityToast setDuration(int duration) {
         style.duration = duration;
         return this;
     }
 
-    public SuperActivityToast r(int frame) {
+    public SuperActivityToast setFrame(int frame) {
         style.frame = frame;
         return this;
     }
 
-    public SuperActivityToast j(int color) {
+    public SuperActivityToast setColor(int color) {
         style.color = color;
         return this;
     }
 
-    public SuperActivityToast s(int animations) {
+    public SuperActivityToast setAnimations(int animations) {
         style.animations = animations;
         return this;
     }
 
-    public void T() {
+    public void show() {
         dismiss();
         ViewGroup content = (ViewGroup) ((Activity) context).findViewById(android.R.id.content);
         int pad = (int) (12 * context.getResources().getDisplayMetrics().density);
@@ -131,7 +131,7 @@ public class SuperActivityToast {
                 @Override
                 public void onClick(View v) {
                     if (buttonListener != null) {
-                        buttonListener.a(v, buttonToken);
+                        buttonListener.onClick(v, buttonToken);
                     }
                     dismiss();
                 }

@@ -791,12 +791,12 @@ public class BrowserDownloadManager {
         }
         //Launch download super toast
         if (toast == null || toastActivity != activity) {// a relaunched browser gets its own
-            toast = SuperActivityToast.a(activity, new Style(), 2);
+            toast = SuperActivityToast.create(activity, new Style(), 2);
             toastActivity = activity;
         }
-        toast.a(activity.getString(R.string.open)).a("download", null, new SuperActivityToast.OnButtonClickListener() {
+        toast.setButtonText(activity.getString(R.string.open)).setOnButtonClickListener("download", null, new SuperActivityToast.OnButtonClickListener() {
             @Override
-            public void a(View view, Parcelable token) {
+            public void onClick(View view, Parcelable token) {
 
                 try {
                     Intent intent = new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS);
@@ -806,7 +806,7 @@ public class BrowserDownloadManager {
                     Logger.warn("Downloads app not found");
                 }
             }
-        }).g(Color.WHITE).b(true).b(fileName).i(4500).r(3).j(activity.getResources().getColor(R.color.download_toast_bg)).s(4).T();
+        }).setTextColor(Color.WHITE).setTouchToDismiss(true).setText(fileName).setDuration(4500).setFrame(3).setColor(activity.getResources().getColor(R.color.download_toast_bg)).setAnimations(4).show();
     }
 
     private void startDownloadIfAvailable(final Context context, final DownloadManager.Request request, final String fileName, final String mimetype, final boolean ignoreSD, final String path) {
