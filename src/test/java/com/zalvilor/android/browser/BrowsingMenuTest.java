@@ -215,8 +215,8 @@ public class BrowsingMenuTest {
         assertTrue(c.moveToFirst() && c.getString(0).equals("annpw"));
         c.close();
         db.close();
-        assertEquals("annpw", SharedPreferencesUtils.getString2(BrowserSettings.PREF_AUTHOR_USERNAME, null)
-                + SharedPreferencesUtils.getString2(BrowserSettings.PREF_AUTHOR_PASSWORD, null));
+        assertEquals("annpw", SharedPreferencesUtils.getString(BrowserSettings.PREF_AUTHOR_USERNAME, null)
+                + SharedPreferencesUtils.getString(BrowserSettings.PREF_AUTHOR_PASSWORD, null));
         shadowOf(web(a)).getWebViewClient().onReceivedHttpAuthRequest(web(a), handler, "c3.test", "R");
         ShadowDialog.getLatestDialog().findViewById(R.id.browser_dialog_negative).performClick();
         assertEquals("annpw cancel", got.toString());

@@ -22,8 +22,8 @@ public class FeedBackFragment extends BasePreferenceFragment {
         final EditText content = (EditText) view.findViewById(R.id.feedback_content);
         final EditText contact = (EditText) view.findViewById(R.id.feedback_contact);
         // Only one of the two is kept non-empty.
-        contact.setText(SharedPreferencesUtils.getString2(SharedPreferencesUtils.USER_EMAIL, "")
-                + SharedPreferencesUtils.getString2(SharedPreferencesUtils.USER_PHONE, ""));
+        contact.setText(SharedPreferencesUtils.getString(SharedPreferencesUtils.USER_EMAIL, "")
+                + SharedPreferencesUtils.getString(SharedPreferencesUtils.USER_PHONE, ""));
         view.findViewById(R.id.feedback_send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

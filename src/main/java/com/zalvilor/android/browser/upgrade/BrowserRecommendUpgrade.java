@@ -71,15 +71,15 @@ public class BrowserRecommendUpgrade extends AbsUpgradeAction {
     @Override
     public boolean needsUpdate() {
         long now = System.currentTimeMillis();
-        long last = SharedPreferencesUtils.getLong2("com.zalvilor.android.browser.action.updaterecommend", 0L);
-        long interval = SharedPreferencesUtils.getLong2("recommend_interval_time", 0L);
+        long last = SharedPreferencesUtils.getLong("com.zalvilor.android.browser.action.updaterecommend", 0L);
+        long interval = SharedPreferencesUtils.getLong("recommend_interval_time", 0L);
         return last + interval < now;
     }
 
     @Override
     public long getNextUpdateTime() {
-        long last = SharedPreferencesUtils.getLong2("com.zalvilor.android.browser.action.updaterecommend", 0L);
-        long interval = SharedPreferencesUtils.getLong2("recommend_interval_time", 0L);
+        long last = SharedPreferencesUtils.getLong("com.zalvilor.android.browser.action.updaterecommend", 0L);
+        long interval = SharedPreferencesUtils.getLong("recommend_interval_time", 0L);
         return last + interval;
     }
 

@@ -40,8 +40,8 @@ public class HotUrlUpgrade extends AbsUpgradeAction {
     @Override
     public boolean needsUpdate() {
         long now = System.currentTimeMillis();
-        long last = SharedPreferencesUtils.getLong2("com.zalvilor.android.browser.action.hoturl", 0L);
-        long interval = SharedPreferencesUtils.getLong2("hot_word_interval_time", 0L);
+        long last = SharedPreferencesUtils.getLong("com.zalvilor.android.browser.action.hoturl", 0L);
+        long interval = SharedPreferencesUtils.getLong("hot_word_interval_time", 0L);
         return last + interval < now;
     }
 
@@ -50,8 +50,8 @@ public class HotUrlUpgrade extends AbsUpgradeAction {
      */
     @Override
     public long getNextUpdateTime() {
-        long last = SharedPreferencesUtils.getLong2("com.zalvilor.android.browser.action.hoturl", 0L);
-        long interval = SharedPreferencesUtils.getLong2("hot_word_interval_time", 0L);
+        long last = SharedPreferencesUtils.getLong("com.zalvilor.android.browser.action.hoturl", 0L);
+        long interval = SharedPreferencesUtils.getLong("hot_word_interval_time", 0L);
         return last + interval;
     }
 

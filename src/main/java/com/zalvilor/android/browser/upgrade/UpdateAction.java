@@ -81,9 +81,9 @@ public class UpdateAction {
         this.silentMode = silentMode;
 
 
-        updateState = SharedPreferencesUtils.getInt2("update_state", UpdateAction.STATE_ERROR);
+        updateState = SharedPreferencesUtils.getInt("update_state", UpdateAction.STATE_ERROR);
 
-        updateUrl = SharedPreferencesUtils.getString2("update_url", "");
+        updateUrl = SharedPreferencesUtils.getString("update_url", "");
     }
 
     public void cancelRequest() {
@@ -173,7 +173,7 @@ public class UpdateAction {
             }
         };
 
-        if (!silentMode || !SharedPreferencesUtils.getBoolean2("noShowUpdateDialog", false) || forced) {
+        if (!silentMode || !SharedPreferencesUtils.getBoolean("noShowUpdateDialog", false) || forced) {
             BrowserDialog dlg = new BrowserDialog(context) {
                 @Override
                 public void onPositiveClick() {
@@ -286,7 +286,7 @@ public class UpdateAction {
                         updateUrl = jsonData.optString("url");
                         SharedPreferencesUtils.setString("update_url", updateUrl);
                     } else {
-                        updateState = SharedPreferencesUtils.getInt2("update_state", UpdateAction.STATE_ERROR);
+                        updateState = SharedPreferencesUtils.getInt("update_state", UpdateAction.STATE_ERROR);
                         if (updateState == STATE_ERROR) {
                             updateState = STATE_LATEST;
                         }
@@ -317,7 +317,7 @@ public class UpdateAction {
             }
 
             if (!TextUtils.isEmpty(response)) {
-                updateState = SharedPreferencesUtils.getInt2("update_state", UpdateAction.STATE_ERROR);
+                updateState = SharedPreferencesUtils.getInt("update_state", UpdateAction.STATE_ERROR);
             } else {
                 updateState = STATE_ERROR;
             }

@@ -36,7 +36,7 @@ public class ChannelUtil {
 
     public static boolean isChannelChanged(){
 
-        String savedChannel = SharedPreferencesUtils.getString2("channel_id","");
+        String savedChannel = SharedPreferencesUtils.getString("channel_id","");
         try {
             return !(!TextUtils.isEmpty(savedChannel) && savedChannel.equals(Browser.getInstance().getApplicationContext().getString(R.string.channel)));
         }catch (Exception e){
@@ -46,7 +46,7 @@ public class ChannelUtil {
     }
 
     public static String getSavedChannel(){
-        return  SharedPreferencesUtils.getString2("channel_id","");
+        return  SharedPreferencesUtils.getString("channel_id","");
     }
 
     public static String getChannel(){

@@ -8,7 +8,7 @@ public class ConfigUtils {
     private static boolean refreshNeeded;
 
     public static void checkVersionChange(Context context){
-        if (!TextUtils.equals(SharedPreferencesUtils.getString2("last_version_name",""), DeviceInfoUtils.getVersionName(context))
+        if (!TextUtils.equals(SharedPreferencesUtils.getString("last_version_name",""), DeviceInfoUtils.getVersionName(context))
                 || ChannelUtil.isChannelChanged()) {
             SharedPreferencesUtils.setLong("last_install_time", System.currentTimeMillis());
             refreshNeeded = true;
@@ -25,7 +25,7 @@ public class ConfigUtils {
 
     public static String getToken(){
 
-        return SharedPreferencesUtils.getString2("token","");
+        return SharedPreferencesUtils.getString("token","");
     }
 
     public static void saveToken(String token){
@@ -40,7 +40,7 @@ public class ConfigUtils {
     }
 
     public static boolean hasToken(){
-        return !TextUtils.isEmpty(SharedPreferencesUtils.getString2("token",""));
+        return !TextUtils.isEmpty(SharedPreferencesUtils.getString("token",""));
     }
 
     public static boolean isConfigDue(){
@@ -49,11 +49,11 @@ public class ConfigUtils {
             return false;
         }
 
-        long configInterval = SharedPreferencesUtils.getLong2("config_interval_time", 0L);
-        long requestSuccessTime = SharedPreferencesUtils.getLong2("config_request_success_time", 0L);
+        long configInterval = SharedPreferencesUtils.getLong("config_interval_time", 0L);
+        long requestSuccessTime = SharedPreferencesUtils.getLong("config_request_success_time", 0L);
         configInterval = configInterval == 0 ? 1000 * 60 * 60 * 24 : configInterval;
 
-        long lastInstallTime = SharedPreferencesUtils.getLong2("last_install_time", 0L);
+        long lastInstallTime = SharedPreferencesUtils.getLong("last_install_time", 0L);
 
         return System.currentTimeMillis() - requestSuccessTime < configInterval && requestSuccessTime > lastInstallTime;
     }

@@ -17,7 +17,7 @@ public class SafeUtils {
      * Offer the tip only while safe browsing is off and the tip has not been marked shown.
      */
     public static boolean shouldShowSafeTip(Context context) {
-        return !BrowserSettings.getInstance().isSafeBrowsingEnabled() && !SharedPreferencesUtils.getBoolean2(SAFE_TIP_SHOWED, false);
+        return !BrowserSettings.getInstance().isSafeBrowsingEnabled() && !SharedPreferencesUtils.getBoolean(SAFE_TIP_SHOWED, false);
     }
 
     public static void setNoImgTipShowed(boolean isShowed) {
@@ -28,6 +28,6 @@ public class SafeUtils {
      * Only when images are loading, the tip is still unmarked and the device is not on Wi-Fi.
      */
     public static boolean shouldShowNoImgTip(Context context) {
-        return BrowserSettings.getInstance().isLoadImagesEnabled() && !SharedPreferencesUtils.getBoolean2(NOIMG_TIP_SHOWED, false) && !NetworkUtils.isWifiConnected();
+        return BrowserSettings.getInstance().isLoadImagesEnabled() && !SharedPreferencesUtils.getBoolean(NOIMG_TIP_SHOWED, false) && !NetworkUtils.isWifiConnected();
     }
 }

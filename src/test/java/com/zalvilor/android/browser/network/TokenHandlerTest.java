@@ -56,7 +56,7 @@ public class TokenHandlerTest {
         waitFor(() -> sentTk[0] != null);
         assertFalse(ConfigUtils.getToken().isEmpty());
         assertEquals(ConfigUtils.getToken(), sentTk[0]);
-        assertEquals("1.0", SharedPreferencesUtils.getString2("last_version_name", ""));
+        assertEquals("1.0", SharedPreferencesUtils.getString("last_version_name", ""));
     }
 
     /** A failed token request is retried every 3 s MAX_RETRIES times, then given up. */

@@ -292,7 +292,7 @@ public class SettingsPreferencesTest {
         Intent send = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("Nice\n\nme@mail.example", send.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals("me@mail.example", SharedPreferencesUtils.getString2(SharedPreferencesUtils.USER_EMAIL, ""));
+        assertEquals("me@mail.example", SharedPreferencesUtils.getString(SharedPreferencesUtils.USER_EMAIL, ""));
     }
 
     @Test

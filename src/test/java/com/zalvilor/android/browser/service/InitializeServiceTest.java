@@ -31,10 +31,10 @@ public class InitializeServiceTest {
             InitializeService.startInitialize(app);
             Robolectric.buildService(InitializeService.class, shadowOf(app).getNextStartedService())
                     .create().startCommand(0, 1);
-            for (int i = 0; i < 200 && SharedPreferencesUtils.getLong2(CHECKED, 0L) < before; i++) {
+            for (int i = 0; i < 200 && SharedPreferencesUtils.getLong(CHECKED, 0L) < before; i++) {
                 Thread.sleep(100);
             }
-            assertTrue("start " + start, SharedPreferencesUtils.getLong2(CHECKED, 0L) >= before);
+            assertTrue("start " + start, SharedPreferencesUtils.getLong(CHECKED, 0L) >= before);
         }
         assertNotNull(CookieSyncManager.getInstance());
     }

@@ -66,8 +66,8 @@ public class ServicesTest {
         // ignored: the app's own clip (its package as label), a non-text clip
         cm.setPrimaryClip(ClipData.newPlainText(app.getPackageName(), "mine"));
         cm.setPrimaryClip(ClipData.newRawUri("link", Uri.parse("content://x/1")));
-        assertFalse(SharedPreferencesUtils.getBoolean2("clipboard_changed", false));
+        assertFalse(SharedPreferencesUtils.getBoolean("clipboard_changed", false));
         cm.setPrimaryClip(ClipData.newPlainText("other app", "text"));
-        assertTrue(SharedPreferencesUtils.getBoolean2("clipboard_changed", false));
+        assertTrue(SharedPreferencesUtils.getBoolean("clipboard_changed", false));
     }
 }

@@ -25,11 +25,11 @@ public class ConfigUpgradeTest {
         StandInServer.shared();
         SharedPreferencesUtils.setLong("config_interval_time", 60000L);
         UpgradeController.getInstance().scheduleConfigCheck().runDueActions();
-        for (int i = 0; i < 100 && SharedPreferencesUtils.getLong2(CHECKED, 0L) == 0L; i++) {
+        for (int i = 0; i < 100 && SharedPreferencesUtils.getLong(CHECKED, 0L) == 0L; i++) {
             Thread.sleep(50);
         }
-        assertEquals(1440 * 60000L, SharedPreferencesUtils.getLong2("config_interval_time", 0L));
-        assertEquals(720 * 60000L, SharedPreferencesUtils.getLong2("recommend_interval_time", 0L));
+        assertEquals(1440 * 60000L, SharedPreferencesUtils.getLong("config_interval_time", 0L));
+        assertEquals(720 * 60000L, SharedPreferencesUtils.getLong("recommend_interval_time", 0L));
     }
 
     /** Due once last run + interval has passed; the config check also on no token or a new language. */
@@ -53,7 +53,7 @@ public class ConfigUpgradeTest {
         SharedPreferencesUtils.setLong("config_interval_time", 3600000L);
         config.saveUpdateTime();
         assertTrue(config.isDue());
-        assertEquals(0L, SharedPreferencesUtils.getLong2(RECOMMENDED, -1L));
+        assertEquals(0L, SharedPreferencesUtils.getLong(RECOMMENDED, -1L));
         assertFalse(config.isDue());
         ConfigUtils.saveToken("");
         assertTrue(config.isDue());
