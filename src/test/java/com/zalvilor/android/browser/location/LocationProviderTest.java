@@ -24,7 +24,7 @@ import static com.zalvilor.android.browser.location.LocationCallback.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: both location providers answer the last known fix, else the error codes. */
+/** Both location providers answer the last known fix, else the error codes. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationProviderTest {
 

@@ -60,7 +60,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings jobs E1–E8, opened from the browser's menu as a user opens them, then the rules they rest on. */
+/** The settings pages, opened from the browser's menu as a user opens them, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPreferencesTest {
 
@@ -240,7 +240,7 @@ public class SettingsPreferencesTest {
     public void e7SubPagesShowTheirSettingsAndChangesReachTheirReaders() throws Exception {
         openSettings();
         for (int i = 0; i < 100 && !ConfigUtils.hasToken(); i++) {
-            Thread.sleep(50); // the token the start fetches (G2); the stand-in refuses others
+            Thread.sleep(50); // the token the start fetches; the stand-in refuses others
         }
         WebSettings web = browser.get().getController().getCurrentTab().getWebView().getSettings();
         BrowserSettings settings = BrowserSettings.getInstance();
@@ -309,7 +309,7 @@ public class SettingsPreferencesTest {
                 shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // ---- the rules the jobs rest on ----
+    // ---- the rules the pages rest on ----
 
     @Test
     public void homepageChoiceAndSummaryFollowTheSavedHomepage() {

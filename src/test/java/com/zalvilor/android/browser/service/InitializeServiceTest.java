@@ -21,7 +21,7 @@ public class InitializeServiceTest {
 
     private static final String CHECKED = "com.zalvilor.android.browser.action.checkconfiguration";
 
-    /** G1: each start of the service runs the due config check about 10 s later (TimeAxis). */
+    /** Each start of the service runs the due config check about 10 s later (TimeAxis). */
     @Test
     public void everyStartRunsTheDueActions() throws Exception {
         StandInServer.shared();

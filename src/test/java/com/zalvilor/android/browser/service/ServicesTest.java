@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 HttpAuthService and J2 CBWatcherService, run as their callers run them. */
+/** HttpAuthService and CBWatcherService, run as their callers run them. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 
@@ -48,7 +48,7 @@ public class ServicesTest {
         assertNull(auth.getHttpAuthUsernamePassword("other.test", "Wiki"));
     }
 
-    /** C3: a page asks for HTTP authentication; the user fills the browser's dialog and taps OK. */
+    /** A page asks for HTTP authentication; the user fills the browser's dialog and taps OK. */
     private static void signIn(BrowserActivity browser, String host, String user, String password) {
         WebView web = browser.getController().getCurrentTab().getWebView();
         shadowOf(web).getWebViewClient().onReceivedHttpAuthRequest(web, new HttpAuthHandler() {}, host, "Wiki");

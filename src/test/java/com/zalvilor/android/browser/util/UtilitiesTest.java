@@ -25,7 +25,7 @@ import java.util.Locale;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: the utilities answer as their comments say. */
+/** The utilities answer as their comments say. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilitiesTest {
 

@@ -20,7 +20,7 @@ import java.util.List;
 
 import static org.junit.Assert.*;
 
-/** J4: an uncaught exception is written to a .crash file and reaches the previous handler. */
+/** An uncaught exception is written to a .crash file and reaches the previous handler. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
 
@@ -53,7 +53,7 @@ public class CrashHandlerTest {
         assertTrue(text, text.contains("IllegalStateException: boom\n\tat " + getClass().getName()));
     }
 
-    /** J6 Logger: each call logs at its level; the switch silences all. */
+    /** Logger: each call logs at its level; the switch silences all. */
     @Test
     public void loggerLevelsAndSwitch() {
         Logger.setEnabled(true);
