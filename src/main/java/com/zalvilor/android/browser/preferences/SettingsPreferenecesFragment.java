@@ -78,7 +78,7 @@ public class SettingsPreferenecesFragment extends BasePreferenceFragment impleme
         settings = BrowserSettings.getInstance();
         PRChannel mChannelModel = PRChannel.getInstance(Browser.getInstance());
         // SearchEngine
-        searchEnginePreference = (BrowserListPreference) findPreference("search_engine");
+        searchEnginePreference = (BrowserListPreference) findPreference(BrowserSettings.PREF_SEARCH_ENGINE);
         // The list is built only when the channel is neither an own nor a custom search-engine
         // channel; otherwise the entry is removed. It is non-persistent because the change handler
         // writes "search_engine" itself and returns false.
@@ -114,7 +114,7 @@ public class SettingsPreferenecesFragment extends BasePreferenceFragment impleme
 
 
         // ClearData
-        clearDataPreference = (BrowserMultiselectListPreference) findPreference("privacy_clear_data");
+        clearDataPreference = (BrowserMultiselectListPreference) findPreference(BrowserSettings.PREF_CLEAR_DATA);
         // Stored clear-data options are mapped from positions to entry values; see
         // getClearDataSelection.
         clearDataPreference.setCheckedValues(getClearDataSelection());
@@ -322,13 +322,13 @@ public class SettingsPreferenecesFragment extends BasePreferenceFragment impleme
         // This method always returns false, so the framework stores no new value. Each case saves
         // its own setting and updates the summary or value by hand.
         switch (key) {
-            case "search_engine":
+            case BrowserSettings.PREF_SEARCH_ENGINE:
                 Activity activity = getActivity();
                 preference.setSummary(SearchEnginePreference.getEngineLabel(activity, (String) objValue));
                 ((ListPreference) preference).setValue((String) objValue);
-                settings.getPreferences().edit().putString("search_engine", (String) objValue).apply();
+                settings.getPreferences().edit().putString(BrowserSettings.PREF_SEARCH_ENGINE, (String) objValue).apply();
                 break;
-            case "privacy_clear_data":
+            case BrowserSettings.PREF_CLEAR_DATA:
                 clearData(preference, objValue);
                 break;
             case "default_browser":
@@ -354,7 +354,7 @@ public class SettingsPreferenecesFragment extends BasePreferenceFragment impleme
                 } else if (HOMEPAGE_OTHER.equals(objValue)) {
                     showHomepageDialog((ListPreference) preference);
                 } else if (HOMEPAGE_NATIVE.equals(objValue)) {
-                    settings.setHomePage("hawk-native://homepage");
+                    settings.setHomePage(BrowserSettings.NATIVE_HOMEPAGE);
                     updateHomepageSummary((ListPreference) preference);
                 }
                 break;
@@ -400,7 +400,7 @@ public class SettingsPreferenecesFragment extends BasePreferenceFragment impleme
 
         // Only a custom homepage is prefilled. The factory and native homepages leave the field
         // empty.
-        edittext.setText(((TextUtils.equals(factoryHomepage, homepage) || TextUtils.equals("hawk-native://homepage", homepage)) ? null : settings.getHomePage()));
+        edittext.setText(((TextUtils.equals(factoryHomepage, homepage) || TextUtils.equals(BrowserSettings.NATIVE_HOMEPAGE, homepage)) ? null : settings.getHomePage()));
         edittext.setSelectAllOnFocus(true);
         edittext.setSingleLine(true);
         edittext.setFocusable(true);
@@ -522,7 +522,7 @@ public class SettingsPreferenecesFragment extends BasePreferenceFragment impleme
         if (TextUtils.equals(BrowserSettings.getFactoryHomePage(getActivity()), homepage)) {
             return HOMEPAGE_DEFAULT;
         }
-        if (TextUtils.equals("hawk-native://homepage", homepage)) {
+        if (TextUtils.equals(BrowserSettings.NATIVE_HOMEPAGE, homepage)) {
             return HOMEPAGE_NATIVE;
         }
         return HOMEPAGE_OTHER;
@@ -540,14 +540,12 @@ public class SettingsPreferenecesFragment extends BasePreferenceFragment impleme
             // An empty homepage counts as the default. When "default" or "native" is missing from
             // the entries (index -1), the raw URL stays as the summary.
             if (TextUtils.isEmpty(homepage) || TextUtils.equals(factoryHomepage, homepage)) {
-                String entryValue = "default";
-                int index = preference.findIndexOfValue(entryValue);
+                int index = preference.findIndexOfValue(HOMEPAGE_DEFAULT);
                 if (index >= 0 && index < entries.length) {
                     homepage = preference.getEntries()[index].toString();
                 }
-            } else if (TextUtils.equals("hawk-native://homepage", homepage)) {
-                String entryValue = "native";
-                int index = preference.findIndexOfValue(entryValue);
+            } else if (TextUtils.equals(BrowserSettings.NATIVE_HOMEPAGE, homepage)) {
+                int index = preference.findIndexOfValue(HOMEPAGE_NATIVE);
                 if (index >= 0 && index < entries.length) {
                     homepage = preference.getEntries()[index].toString();
                 }

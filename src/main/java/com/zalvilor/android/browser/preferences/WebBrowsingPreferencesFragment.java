@@ -29,7 +29,7 @@ public class WebBrowsingPreferencesFragment extends BasePreferenceFragment imple
         textSize.setOnPreferenceClickListener(this);
 
 
-        userAgentPreference = (BrowserListPreference) findPreference("user_agent");
+        userAgentPreference = (BrowserListPreference) findPreference(BrowserSettings.PREF_USER_AGENT);
         // The stored user-agent index is used directly as a position in the entries and must be
         // within their range. The value is its string form, so 1 becomes "1".
         userAgentPreference.setSummary(userAgentPreference.getEntries()[settings.getUserAgentIndex()]);
@@ -62,7 +62,7 @@ public class WebBrowsingPreferencesFragment extends BasePreferenceFragment imple
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         String key = preference.getKey();
         switch (key) {
-            case "user_agent":
+            case BrowserSettings.PREF_USER_AGENT:
                 final BrowserListPreference uaPref = (BrowserListPreference) preference;
                 // Entry values are index strings. Returning true lets the framework persist the
                 // new value.

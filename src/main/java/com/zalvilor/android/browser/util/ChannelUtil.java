@@ -36,7 +36,7 @@ public class ChannelUtil {
 
     public static boolean isChannelChanged(){
 
-        String savedChannel = SharedPreferencesUtils.getString("channel_id","");
+        String savedChannel = SharedPreferencesUtils.getString(SharedPreferencesUtils.CHANNEL_ID,"");
         try {
             return !(!TextUtils.isEmpty(savedChannel) && savedChannel.equals(Browser.getInstance().getApplicationContext().getString(R.string.channel)));
         }catch (Exception e){
@@ -46,7 +46,7 @@ public class ChannelUtil {
     }
 
     public static String getSavedChannel(){
-        return  SharedPreferencesUtils.getString("channel_id","");
+        return  SharedPreferencesUtils.getString(SharedPreferencesUtils.CHANNEL_ID,"");
     }
 
     public static String getChannel(){
@@ -62,7 +62,7 @@ public class ChannelUtil {
 
     public static void saveChannel(){
 
-        SharedPreferencesUtils.setString("channel_id",getChannel());
+        SharedPreferencesUtils.setString(SharedPreferencesUtils.CHANNEL_ID,getChannel());
     }
 
     public static boolean isDefaultChannel(){

@@ -8,9 +8,9 @@ public class ConfigUtils {
     private static boolean refreshNeeded;
 
     public static void checkVersionChange(Context context){
-        if (!TextUtils.equals(SharedPreferencesUtils.getString("last_version_name",""), DeviceInfoUtils.getVersionName(context))
+        if (!TextUtils.equals(SharedPreferencesUtils.getString(SharedPreferencesUtils.LAST_VERSION_NAME,""), DeviceInfoUtils.getVersionName(context))
                 || ChannelUtil.isChannelChanged()) {
-            SharedPreferencesUtils.setLong("last_install_time", System.currentTimeMillis());
+            SharedPreferencesUtils.setLong(SharedPreferencesUtils.LAST_INSTALL_TIME, System.currentTimeMillis());
             refreshNeeded = true;
         }
     }
@@ -25,22 +25,22 @@ public class ConfigUtils {
 
     public static String getToken(){
 
-        return SharedPreferencesUtils.getString("token","");
+        return SharedPreferencesUtils.getString(SharedPreferencesUtils.TOKEN,"");
     }
 
     public static void saveToken(String token){
 
-        SharedPreferencesUtils.setString("token", token);
-        SharedPreferencesUtils.setLong("config_request_success_time", System.currentTimeMillis());
+        SharedPreferencesUtils.setString(SharedPreferencesUtils.TOKEN, token);
+        SharedPreferencesUtils.setLong(SharedPreferencesUtils.CONFIG_REQUEST_SUCCESS_TIME, System.currentTimeMillis());
     }
 
     public static void saveVersionName(Context context){
 
-        SharedPreferencesUtils.setString("last_version_name", DeviceInfoUtils.getVersionName(context));
+        SharedPreferencesUtils.setString(SharedPreferencesUtils.LAST_VERSION_NAME, DeviceInfoUtils.getVersionName(context));
     }
 
     public static boolean hasToken(){
-        return !TextUtils.isEmpty(SharedPreferencesUtils.getString("token",""));
+        return !TextUtils.isEmpty(SharedPreferencesUtils.getString(SharedPreferencesUtils.TOKEN,""));
     }
 
     public static boolean isConfigDue(){
@@ -49,11 +49,11 @@ public class ConfigUtils {
             return false;
         }
 
-        long configInterval = SharedPreferencesUtils.getLong("config_interval_time", 0L);
-        long requestSuccessTime = SharedPreferencesUtils.getLong("config_request_success_time", 0L);
+        long configInterval = SharedPreferencesUtils.getLong(SharedPreferencesUtils.CONFIG_INTERVAL_TIME, 0L);
+        long requestSuccessTime = SharedPreferencesUtils.getLong(SharedPreferencesUtils.CONFIG_REQUEST_SUCCESS_TIME, 0L);
         configInterval = configInterval == 0 ? 1000 * 60 * 60 * 24 : configInterval;
 
-        long lastInstallTime = SharedPreferencesUtils.getLong("last_install_time", 0L);
+        long lastInstallTime = SharedPreferencesUtils.getLong(SharedPreferencesUtils.LAST_INSTALL_TIME, 0L);
 
         return System.currentTimeMillis() - requestSuccessTime < configInterval && requestSuccessTime > lastInstallTime;
     }
