@@ -235,11 +235,11 @@ public class StorageUtils {
             return formatStr;
         }
         double dSize = (double) size;
-        double gSize = (double) dSize / BYTES_PER_GB;
+        double gSize = dSize / BYTES_PER_GB;
         if (gSize >= 1) {
             return String.format("%.2fGB", gSize);
         }
-        double mSize = (double) dSize / BYTES_PER_MB;
+        double mSize = dSize / BYTES_PER_MB;
         if (mSize >= 1) {
             return String.format("%.2fMB", mSize);
         }

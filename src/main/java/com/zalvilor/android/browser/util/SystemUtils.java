@@ -152,7 +152,7 @@ public final class SystemUtils {
         int totalBlocks;
         try {
             fs = new StatFs(Environment.getDataDirectory().getPath());
-            blockSize = (long) fs.getBlockSize();
+            blockSize = fs.getBlockSize();
             totalBlocks = fs.getBlockCount();
         } catch (Exception e) {
             return 0;
@@ -172,8 +172,8 @@ public final class SystemUtils {
                 // which are widened before multiplying.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
                     return fs.getBlockSizeLong() * fs.getBlockCountLong();
-                long blockSize = (long) fs.getBlockSize();
-                long totalBlocks = (long) fs.getBlockCount();
+                long blockSize = fs.getBlockSize();
+                long totalBlocks = fs.getBlockCount();
                 return blockSize * totalBlocks;
             } catch (Exception e) {
                 return 0;

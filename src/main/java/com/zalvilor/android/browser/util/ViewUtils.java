@@ -75,31 +75,31 @@ public class ViewUtils {
             return true;
         }
 
-        ViewGroup len = null;
-        int childCount;
+        ViewGroup parent = null;
+        int index;
         int visibility;
         // Walks up the ancestors until the parent is no longer a ViewGroup. At each level only the
         // siblings after vel are checked, since later children draw above earlier ones.
-        for (View vel = view; (vel.getParent() instanceof ViewGroup); vel = len) {
-            len = (ViewGroup) vel.getParent();
+        for (View vel = view; (vel.getParent() instanceof ViewGroup); vel = parent) {
+            parent = (ViewGroup) vel.getParent();
 
             // 如果父视图不可见，视图被遮蔽
-            visibility = len.getVisibility();
+            visibility = parent.getVisibility();
             if (visibility != View.VISIBLE) {
                 return true;
             }
             // 父视图可见，如果向下进行堆叠顺序的遍历
             for (
-                    childCount = 1 + indexOfChild(vel, len); // 获得vel在父视图中的位置
-                    childCount < len.getChildCount(); // 直到父视图的子节点遍历结束
-                    ++childCount) {
+                    index = 1 + indexOfChild(vel, parent); // 获得vel在父视图中的位置
+                    index < parent.getChildCount(); // 直到父视图的子节点遍历结束
+                    ++index) {
                 // 初始化原始视图的放置信息
                 Rect visibleSel = new Rect();
                 // Rect.intersects below needs real overlap, so rects that only share an edge do
                 // not count as covering.
                 view.getGlobalVisibleRect(visibleSel);
                 // 获得相对于原始视图vel的下一级邻居视图
-                View viewNeighboring = len.getChildAt(childCount);
+                View viewNeighboring = parent.getChildAt(index);
                 // 初始化邻居视图的位置信息
                 Rect rectNeighboring = new Rect();
                 viewNeighboring.getGlobalVisibleRect(rectNeighboring);
