@@ -154,8 +154,8 @@ public class BrowserDownloadManager {
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setTitle(fileName);
         request.setVisibleInDownloadsUi(true);
-        if (TextUtils.equals(Uri.parse(downloadUrl).getHost(), SharedPreferencesUtils.getString2("author_host", ""))) {// the pair only goes back to the host whose sign-in saved it
-            request.addRequestHeader("Authorization", "Basic " + Base64.encodeToString((SharedPreferencesUtils.getString2("author_username", "") + ":" + SharedPreferencesUtils.getString2("author_password", "")).getBytes(), Base64.NO_WRAP));
+        if (TextUtils.equals(Uri.parse(downloadUrl).getHost(), SharedPreferencesUtils.getString("author_host", ""))) {// the pair only goes back to the host whose sign-in saved it
+            request.addRequestHeader("Authorization", "Basic " + Base64.encodeToString((SharedPreferencesUtils.getString("author_username", "") + ":" + SharedPreferencesUtils.getString("author_password", "")).getBytes(), Base64.NO_WRAP));
         }
         if (!NetworkUtils.isWifiConnected() && !ignoreWifi) {//不在wlan下
             new Handler(context.getMainLooper()).post(new Runnable() {
@@ -789,12 +789,12 @@ public class BrowserDownloadManager {
         }
         //Launch download super toast
         if (toast == null || toastActivity != activity) {// a relaunched browser gets its own
-            toast = SuperActivityToast.a(activity, new Style(), 2);
+            toast = SuperActivityToast.create(activity, new Style(), 2);
             toastActivity = activity;
         }
-        toast.a(activity.getString(R.string.open)).a("download", null, new SuperActivityToast.OnButtonClickListener() {
+        toast.setButtonText(activity.getString(R.string.open)).setOnButtonClickListener("download", null, new SuperActivityToast.OnButtonClickListener() {
             @Override
-            public void a(View view, Parcelable token) {
+            public void onClick(View view, Parcelable token) {
 
                 try {
                     Intent intent = new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS);
@@ -804,7 +804,7 @@ public class BrowserDownloadManager {
                     Logger.warn("Downloads app not found");
                 }
             }
-        }).g(Color.WHITE).b(true).b(fileName).i(4500).r(3).j(activity.getResources().getColor(R.color.download_toast_bg)).s(4).T();
+        }).setTextColor(Color.WHITE).setTouchToDismiss(true).setText(fileName).setDuration(4500).setFrame(3).setColor(activity.getResources().getColor(R.color.download_toast_bg)).setAnimations(4).show();
     }
 
     private void startDownloadIfAvailable(final Context context, final DownloadManager.Request request, final String fileName, final String mimetype, final boolean ignoreSD, final String path) {

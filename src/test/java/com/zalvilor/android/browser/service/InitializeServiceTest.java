@@ -21,7 +21,7 @@ public class InitializeServiceTest {
 
     private static final String CHECKED = "com.zalvilor.android.browser.action.checkconfiguration";
 
-    /** G1: each start of the service runs the due config check about 10 s later (TimeAxis). */
+    /** Each start of the service runs the due config check about 10 s later (TimeAxis). */
     @Test
     public void everyStartRunsTheDueActions() throws Exception {
         StandInServer.shared();
@@ -31,10 +31,10 @@ public class InitializeServiceTest {
             InitializeService.startInitialize(app);
             Robolectric.buildService(InitializeService.class, shadowOf(app).getNextStartedService())
                     .create().startCommand(0, 1);
-            for (int i = 0; i < 200 && SharedPreferencesUtils.getLong2(CHECKED, 0L) < before; i++) {
+            for (int i = 0; i < 200 && SharedPreferencesUtils.getLong(CHECKED, 0L) < before; i++) {
                 Thread.sleep(100);
             }
-            assertTrue("start " + start, SharedPreferencesUtils.getLong2(CHECKED, 0L) >= before);
+            assertTrue("start " + start, SharedPreferencesUtils.getLong(CHECKED, 0L) >= before);
         }
         assertNotNull(CookieSyncManager.getInstance());
     }
