@@ -14,7 +14,7 @@ public class ToolBar extends LinearLayout implements View.OnClickListener {
     private Controller controller;
     private View back;
     private View forward;
-    private boolean animating;
+    private boolean searching;
 
     public ToolBar(Context context) {
         super(context);
@@ -43,8 +43,8 @@ public class ToolBar extends LinearLayout implements View.OnClickListener {
      * True while the home page's search box animates: the buttons ignore clicks until it is false
      * again.
      */
-    public void setOnClick(boolean animating) {
-        this.animating = animating;
+    public void setSearching(boolean searching) {
+        this.searching = searching;
     }
 
     public void refreshState() {
@@ -54,7 +54,7 @@ public class ToolBar extends LinearLayout implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (animating || controller == null) {
+        if (searching || controller == null) {
             return;
         }
         switch (v.getId()) {

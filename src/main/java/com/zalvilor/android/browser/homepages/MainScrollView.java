@@ -70,7 +70,7 @@ public class MainScrollView extends ScrollView {
     /**
      * Touches are ignored while a search is being opened.
      */
-    public void setOnClick(boolean searching) {
+    public void setSearching(boolean searching) {
         this.searching = searching;
     }
 
