@@ -505,7 +505,7 @@ public class BrowserDownloadManager {
                     String filename = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_TITLE)).trim();
                     if (filename.equals(title.trim())) {
                         DownloadUrlEntity entity = new DownloadUrlEntity();
-                        int id = Long.valueOf(cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID))).intValue();
+                        int id = (int) cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
                         entity.setRefrence(id);
                         entity.setFilename(title);
                         entity.setUrl(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));

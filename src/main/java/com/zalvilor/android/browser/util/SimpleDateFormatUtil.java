@@ -27,7 +27,7 @@ public class SimpleDateFormatUtil {
     public static String formatTimestamp(String timestamp) {
         // Expects epoch milliseconds as a decimal string, and anything else throws
         // NumberFormatException. The time is shown in the default time zone.
-        Date date = new Date(Long.valueOf(timestamp));
+        Date date = new Date(Long.parseLong(timestamp));
         return getThreadFormat(DATE_TIME_FORMAT).format(date);
     }
 }

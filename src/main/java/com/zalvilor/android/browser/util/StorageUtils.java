@@ -193,7 +193,7 @@ public class StorageUtils {
         }finally {
             Streams.closeQuietly(localFileReader);
         }
-        return totalMemory != null ? Long.valueOf(totalMemory).longValue() : 0L;
+        return totalMemory != null ? Long.parseLong(totalMemory) : 0L;
     }
 
     // get available size

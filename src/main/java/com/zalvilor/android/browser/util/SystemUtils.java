@@ -94,7 +94,7 @@ public final class SystemUtils {
             Streams.closeQuietly(fileReader);
         }
         if (lastValue != null) {
-            return Long.valueOf(lastValue).longValue();
+            return Long.parseLong(lastValue);
         }
         return 0;
     }
