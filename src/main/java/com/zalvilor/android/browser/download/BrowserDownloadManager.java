@@ -154,8 +154,8 @@ public class BrowserDownloadManager {
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setTitle(fileName);
         request.setVisibleInDownloadsUi(true);
-        if (TextUtils.equals(Uri.parse(downloadUrl).getHost(), SharedPreferencesUtils.getString("author_host", ""))) {// the pair only goes back to the host whose sign-in saved it
-            request.addRequestHeader("Authorization", "Basic " + Base64.encodeToString((SharedPreferencesUtils.getString("author_username", "") + ":" + SharedPreferencesUtils.getString("author_password", "")).getBytes(), Base64.NO_WRAP));
+        if (TextUtils.equals(Uri.parse(downloadUrl).getHost(), SharedPreferencesUtils.getString(BrowserSettings.PREF_AUTHOR_HOST, ""))) {// the pair only goes back to the host whose sign-in saved it
+            request.addRequestHeader("Authorization", "Basic " + Base64.encodeToString((SharedPreferencesUtils.getString(BrowserSettings.PREF_AUTHOR_USERNAME, "") + ":" + SharedPreferencesUtils.getString(BrowserSettings.PREF_AUTHOR_PASSWORD, "")).getBytes(), Base64.NO_WRAP));
         }
         if (!NetworkUtils.isWifiConnected() && !ignoreWifi) {//不在wlan下
             new Handler(context.getMainLooper()).post(new Runnable() {

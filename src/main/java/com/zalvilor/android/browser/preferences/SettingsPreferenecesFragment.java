@@ -158,7 +158,7 @@ public class SettingsPreferenecesFragment extends BasePreferenceFragment impleme
             getPreferenceScreen().removePreference(newType);
         }
         //ExitDialog --- confirm_on_exit
-        preference = findPreference("confirm_on_exit");
+        preference = findPreference(BrowserSettings.PREF_CONFIRM_ON_EXIT);
         //根据PR文件判断是否移除“关闭时是否显示对话框”
         if (!PlfUtils.getBoolean(getActivity(), "def_browser_show_exit_dialog")) {
             getPreferenceScreen().removePreference(preference);

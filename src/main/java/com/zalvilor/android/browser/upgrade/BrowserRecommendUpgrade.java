@@ -72,14 +72,14 @@ public class BrowserRecommendUpgrade extends AbsUpgradeAction {
     public boolean needsUpdate() {
         long now = System.currentTimeMillis();
         long last = SharedPreferencesUtils.getLong("com.zalvilor.android.browser.action.updaterecommend", 0L);
-        long interval = SharedPreferencesUtils.getLong("recommend_interval_time", 0L);
+        long interval = SharedPreferencesUtils.getLong(SharedPreferencesUtils.RECOMMEND_INTERVAL_TIME, 0L);
         return last + interval < now;
     }
 
     @Override
     public long getNextUpdateTime() {
         long last = SharedPreferencesUtils.getLong("com.zalvilor.android.browser.action.updaterecommend", 0L);
-        long interval = SharedPreferencesUtils.getLong("recommend_interval_time", 0L);
+        long interval = SharedPreferencesUtils.getLong(SharedPreferencesUtils.RECOMMEND_INTERVAL_TIME, 0L);
         return last + interval;
     }
 

@@ -60,13 +60,13 @@ public class ConfigUpgrade extends AbsUpgradeAction {
     public boolean needsUpdate() {
         long now = System.currentTimeMillis();
         long last = SharedPreferencesUtils.getLong("com.zalvilor.android.browser.action.checkconfiguration", 0L);
-        long interval = SharedPreferencesUtils.getLong("config_interval_time", 0L);
+        long interval = SharedPreferencesUtils.getLong(SharedPreferencesUtils.CONFIG_INTERVAL_TIME, 0L);
 
         String token = ConfigUtils.getToken();
 
         // || short-circuits, so checkLanguageChanged, which has side effects, runs only when the
         // version, interval and token checks all pass.
-        return !TextUtils.equals(SharedPreferencesUtils.getString("last_version_name", ""), DeviceInfoUtils.getVersionName(context))
+        return !TextUtils.equals(SharedPreferencesUtils.getString(SharedPreferencesUtils.LAST_VERSION_NAME, ""), DeviceInfoUtils.getVersionName(context))
                 || last + interval < now
                 || TextUtils.isEmpty(token)
                 || checkLanguageChanged();
@@ -77,11 +77,11 @@ public class ConfigUpgrade extends AbsUpgradeAction {
      * recommendations become due too.
      */
     private boolean checkLanguageChanged() {
-        String oldLanguage = SharedPreferencesUtils.getString("system_old_language", null);
+        String oldLanguage = SharedPreferencesUtils.getString(SharedPreferencesUtils.SYSTEM_OLD_LANGUAGE, null);
         boolean changed = true;
         if (oldLanguage == null || !oldLanguage.equals(DeviceInfoUtils.getLanguage())) {
             SharedPreferencesUtils.setLong("com.zalvilor.android.browser.action.updaterecommend", 0L);
-            SharedPreferencesUtils.setString("system_old_language", DeviceInfoUtils.getLanguage());
+            SharedPreferencesUtils.setString(SharedPreferencesUtils.SYSTEM_OLD_LANGUAGE, DeviceInfoUtils.getLanguage());
         } else {
             changed = false;
         }
@@ -92,7 +92,7 @@ public class ConfigUpgrade extends AbsUpgradeAction {
     public long getNextUpdateTime() {
 
         long last = SharedPreferencesUtils.getLong("com.zalvilor.android.browser.action.checkconfiguration", 0L);
-        long interval = SharedPreferencesUtils.getLong("config_interval_time", 0L);
+        long interval = SharedPreferencesUtils.getLong(SharedPreferencesUtils.CONFIG_INTERVAL_TIME, 0L);
         return last + interval;
     }
 
@@ -155,16 +155,16 @@ public class ConfigUpgrade extends AbsUpgradeAction {
                 Logger.verbose("upgrade", " Get token '" + token + "' from network. ");
 
                 //缓存时间：以分钟为单位，需要转换为对应的毫秒数再存入SP
-                long configInterval = SharedPreferencesUtils.getLong("config_interval_time", 0L);
+                long configInterval = SharedPreferencesUtils.getLong(SharedPreferencesUtils.CONFIG_INTERVAL_TIME, 0L);
                 // Server values are minutes. Example: cct 30 is stored as 1,800,000 ms.
                 if (configInterval != cct * 1000 * 60) {
-                    SharedPreferencesUtils.setLong("config_interval_time", cct * 1000 * 60);
+                    SharedPreferencesUtils.setLong(SharedPreferencesUtils.CONFIG_INTERVAL_TIME, cct * 1000 * 60);
                     Logger.debug("upgrade", "Change for config time (minutes):" + cct);
                 }
 
-                long recommendInterval = SharedPreferencesUtils.getLong("recommend_interval_time", 0L);
+                long recommendInterval = SharedPreferencesUtils.getLong(SharedPreferencesUtils.RECOMMEND_INTERVAL_TIME, 0L);
                 if (recommendInterval != cft * 1000 * 60) {
-                    SharedPreferencesUtils.setLong("recommend_interval_time", cft * 1000 * 60);
+                    SharedPreferencesUtils.setLong(SharedPreferencesUtils.RECOMMEND_INTERVAL_TIME, cft * 1000 * 60);
                     Logger.debug("upgrade", "Change for recommend time (minutes):" + cft);
                 }
             } catch (JSONException e) {

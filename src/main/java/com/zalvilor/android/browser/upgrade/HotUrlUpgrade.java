@@ -41,7 +41,7 @@ public class HotUrlUpgrade extends AbsUpgradeAction {
     public boolean needsUpdate() {
         long now = System.currentTimeMillis();
         long last = SharedPreferencesUtils.getLong("com.zalvilor.android.browser.action.hoturl", 0L);
-        long interval = SharedPreferencesUtils.getLong("hot_word_interval_time", 0L);
+        long interval = SharedPreferencesUtils.getLong(SharedPreferencesUtils.HOT_WORD_INTERVAL_TIME, 0L);
         return last + interval < now;
     }
 
@@ -51,7 +51,7 @@ public class HotUrlUpgrade extends AbsUpgradeAction {
     @Override
     public long getNextUpdateTime() {
         long last = SharedPreferencesUtils.getLong("com.zalvilor.android.browser.action.hoturl", 0L);
-        long interval = SharedPreferencesUtils.getLong("hot_word_interval_time", 0L);
+        long interval = SharedPreferencesUtils.getLong(SharedPreferencesUtils.HOT_WORD_INTERVAL_TIME, 0L);
         return last + interval;
     }
 
